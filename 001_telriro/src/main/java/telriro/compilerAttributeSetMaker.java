@@ -1,0 +1,50 @@
+package telriro;
+
+import com.steadystate.css.parser.selectors.AttributeConditionImpl;
+
+import org.w3c.css.sac.Condition;
+
+public final class compilerAttributeSetMaker extends compilerAttributeSelectorMaker
+{
+	public compilerAttributeSetMaker()
+	{
+	}
+
+	//--------------------------------------------------------------
+	// VERIFIER INTERFACE
+	//--------------------------------------------------------------
+
+	@Override
+	public final boolean isSupportedCondition(final Condition condition)
+	{
+		if (!(condition instanceof AttributeConditionImpl))
+		{
+			return false;
+		}
+
+		final AttributeConditionImpl impl = (AttributeConditionImpl) condition;
+		if (impl.getValue() == null)
+		{
+			return false;
+		}
+
+		return true;
+	}
+
+	//--------------------------------------------------------------
+	// MAKER INTERFACE
+	//--------------------------------------------------------------
+
+	@Override
+	public final String getSelectorClassName()
+	{
+		return "ej.style.selector.AttributeSetSelector";
+	}
+
+	@Override
+	protected final String getPrefix()
+	{
+		return "attrSet";
+	}
+
+}

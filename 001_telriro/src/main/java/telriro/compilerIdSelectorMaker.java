@@ -1,0 +1,69 @@
+package telriro;
+
+import com.steadystate.css.parser.selectors.IdConditionImpl;
+
+import java.io.StringWriter;
+import java.util.Hashtable;
+import java.util.Map;
+
+import org.w3c.css.sac.AttributeCondition;
+import org.w3c.css.sac.Condition;
+import org.w3c.css.sac.Selector;
+
+public final class compilerIdSelectorMaker implements compilerSelectorMaker
+{
+	private final Map cache = new Hashtable();
+
+	@Override
+	public final String compileCondition(final Condition condition, final StringWriter statement)
+	{
+		if (!(condition instanceof IdConditionImpl))
+		{
+			throw new IllegalArgumentException("Given condition is not an AttributeCondition");
+		}
+
+		final AttributeCondition cond = (AttributeCondition) condition;
+		final String value = cond.getValue();
+
+		final String cached = (String) cache.get(value.toLowerCase());
+		if (cached != null)
+		{
+			return cached;
+		}
+
+		final StringBuilder name = new StringBuilder("id_").append(value);
+		statement.append(getSelectorClassName()).append(" ").append(name);
+		statement.append(" = new ");
+		statement.append(getSelectorClassName()).append("(\"");
+		statement.append(value);
+		statement.append("\");\n");
+
+		cache.put(value.toLowerCase(), name.toString());
+
+		return name.toString();
+	}
+
+	@Override
+	public final boolean isSupportedCondition(final Condition condition) 
+	{
+		return condition instanceof IdConditionImpl;
+	}
+
+	@Override
+	public final String getSelectorClassName()
+	{
+		return "ej.style.selector.IDSelector";
+	}
+
+	@Override
+	public final String compileSelector(final Selector selector, final StringWriter statement)
+	{
+		throw new RuntimeException();
+	}
+
+	@Override
+	public final boolean isSupportedSelector(final Selector selector)
+	{
+		return false;
+	}
+}

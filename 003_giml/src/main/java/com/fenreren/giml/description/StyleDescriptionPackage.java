@@ -1,0 +1,7 @@
+package com.fenreren.giml.description;
+
+public interface StyleDescriptionPackage {
+	
+	void loadDescriptions();
+
+}
