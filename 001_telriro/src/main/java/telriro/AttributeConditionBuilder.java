@@ -14,7 +14,7 @@ import org.w3c.css.sac.Selector;
  * Implements a memory cache for {@link Condition}s whose declarations are written to the output.
  *
  */
-public abstract class AttributeConditionBuilder implements SelectorBuilder
+public abstract class AttributeConditionBuilder implements SelectorCompiler
 {
   /**
    * Objects serving as a cache between conditions -> variable names

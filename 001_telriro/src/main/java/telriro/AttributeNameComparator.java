@@ -1,5 +1,7 @@
 package telriro;
 
+import com.fenreren.giml.xml.model.Attribute;
+
 import java.util.Comparator;
 
 final class AttributeNameComparator implements Comparator {

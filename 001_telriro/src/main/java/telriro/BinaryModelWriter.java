@@ -17,9 +17,9 @@ public class BinaryModelWriter {
     /** The OutputStream on which the file is written. */
     private final OutputStream out;
     /** The objects. */
-    private final ByteOutputBuffer body;
+    private final CountingByteArrayOutputStream body;
     /** The strings. */
-    private final ByteOutputBuffer strings;
+    private final CountingByteArrayOutputStream strings;
     /** The string indexes. */
     private final Map stringIndices;
     /** The String encoder. */
@@ -78,6 +78,24 @@ public class BinaryModelWriter {
             this.body.write(1 | (i >> 6));
         }
         this.body.write(i << 1);
+    }
+
+    /**
+     * Writes the specified byte, encoded as an integer (see {@link #writeInt(int)}).
+     * 
+     * @param b the byte to write.
+     */
+    public void writeByte(final byte b) {
+        writeInt(b);
+    }
+
+    /**
+     * Writes the specified short, encoded as an integer (see {@link #writeInt(int)}).
+     * 
+     * @param s the short to write.
+     */
+    public void writeShort(final short s) {
+        writeInt(s);
     }
 
     /**
@@ -308,9 +326,9 @@ public class BinaryModelWriter {
     public void finish(final long offset) throws IOException {
         // Calculate the offset, number of elements and total length of the
         // object entries.
-        final EntryHeader entry;
+        final BufferEntry entry;
 
-        entry = new EntryHeader();
+        entry = new BufferEntry();
         final int numberOfObjects = this.objects.build();
         entry.offset = offset;
         entry.length = numberOfObjects + 12;
@@ -352,8 +370,8 @@ public class BinaryModelWriter {
      */
     public BinaryModelWriter(final OutputStream out, final float indexRatio) {
         this.out = out;
-        this.body = new ByteOutputBuffer();
-        this.strings = new ByteOutputBuffer();
+        this.body = new CountingByteArrayOutputStream();
+        this.strings = new CountingByteArrayOutputStream();
         this.stringIndices = new HashMap();
         this.stringEncoder = new StringEncoder();
         this.objects = new giml(2.0F);

@@ -15,7 +15,7 @@ import org.w3c.css.sac.SiblingSelector;
  * <p>
  * Its current implementation supports only the DIRECT SIBLING combination (eg. <code>A+B</code>)
  */
-public final class CombinatorBuilder implements SelectorBuilder
+public final class CombinatorBuilder implements SelectorCompiler
 {
   /**
    * Objects serving as a cache between selectors -> variable names
@@ -40,8 +40,8 @@ public final class CombinatorBuilder implements SelectorBuilder
       throw new IllegalArgumentException("Given selector is not a SiblingSelector");
     }
     final SiblingSelector photon = (SiblingSelector) selector2;
-    final String precedingSelector = SelectorCompiler.compileSelector(photon.getSelector(), writer);
-    final String followingSelector = SelectorCompiler.compileSelector(photon.getSiblingSelector(), writer);
+    final String precedingSelector = SelectorCompilers.compileSelector(photon.getSelector(), writer);
+    final String followingSelector = SelectorCompilers.compileSelector(photon.getSiblingSelector(), writer);
     // Unique combination
     final StringBuilder source = new StringBuilder(precedingSelector).append(followingSelector);
     // Check existing combination

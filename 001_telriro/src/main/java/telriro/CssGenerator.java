@@ -7,6 +7,7 @@ import com.steadystate.css.parser.CSSOMParser;
 
 import java.io.File;
 import java.io.FileReader;
+import java.io.IOException;
 import java.io.StringWriter;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -77,7 +78,7 @@ public class CssGenerator
    * @return parsed version
    */
   public final CSSStyleSheet parseStyleSheet(File cssFile) {
-    CSSOMParser parser = CssParserHelper.getParser();
+    CSSOMParser parser = CssParsing.getParser();
     InputSource inputSource;
     try (FileReader reader = new FileReader(cssFile)) {
       // Parse the CSS content
@@ -170,7 +171,7 @@ public class CssGenerator
    * Processes the given CSS styleSheet.
    * @param sheet CSS styleSheet
    */
-  private void processSheet(CSSStyleSheet sheet) {
+  private void processSheet(CSSStyleSheet sheet) throws IOException {
     CSSRuleList currentRuleList;
     CSSRule simpleRule;
     CSSStyleRule styleRule;
@@ -180,8 +181,8 @@ public class CssGenerator
     	simpleRule = currentRuleList.item(i);
     	final StringWriter writer = styleDeclaration.getWriter();
     	// Parse current rule
-        final Map cssProperties = new LinkedHashMap();
-        if ((styleRule = (CSSStyleRule) CssParserHelper.getStyleRule(simpleRule, CSSRule.STYLE_RULE)) == null) {
+        final LinkedHashMap cssProperties = new LinkedHashMap();
+        if ((styleRule = (CSSStyleRule) CssParsing.getStyleRule(simpleRule, CSSRule.STYLE_RULE)) == null) {
           // Could not process the rule
           logger.log(Level.WARNING, String.format("Unsupported CSS rule. It will be ignored. (found %s)", simpleRule.toString()));
           continue;
@@ -206,11 +207,11 @@ public class CssGenerator
             desc.generateStyle("style", cssProperties, writer);
           }
           // create the style selectors
-          final SelectorList selectorList = CssParserHelper.parseSelectors(styleRule.getSelectorText());
+          final SelectorList selectorList = CssParsing.parseSelectors(styleRule.getSelectorText());
           
           for (int k = 0; k < selectorList.getLength(); k++) {
             final Selector selector = selectorList.item(k);
-            final String selectorName = SelectorCompiler.compileSelector(selector, writer);
+            final String selectorName = SelectorCompilers.compileSelector(selector, writer);
             writer.append("styleSheet").append(".addRule(");
             writer.append(selectorName);
             writer.append(", ").append("style").append(");\n");

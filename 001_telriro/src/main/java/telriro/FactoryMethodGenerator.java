@@ -3,6 +3,8 @@ package telriro;
 import com.fenreren.giml.description.Description;
 import com.fenreren.giml.description.DescriptionFactory;
 import com.fenreren.giml.description.Type;
+import com.fenreren.giml.xml.model.Attribute;
+import com.fenreren.giml.xml.model.Node;
 
 import java.io.StringWriter;
 import java.util.Collection;
@@ -44,7 +46,7 @@ public final class FactoryMethodGenerator
 	private int variableCounter = 0;
 	
 	/** The current XML element node */
-	private final ElementNode node;
+	private final Node node;
 	
 	/** Boolean which indicates if the node has an 'id' attribute */
 	private boolean hasIdAttribute;
@@ -59,9 +61,9 @@ public final class FactoryMethodGenerator
 	 * Create a new FactoryMethodGenerator instance.
 	 * @param node_ the XML element node to build the method from
 	 * @throws IllegalArgumentException if <code>node_</code> is <code>null</code>
-	 * @throws GimlCompilerException if there is no {@link com.fenreren.giml.description.Description} for <code>node_</code>'s name
+	 * @throws compilerException if there is no {@link com.fenreren.giml.description.Description} for <code>node_</code>'s name
 	 */
-	public FactoryMethodGenerator(final ElementNode node_) throws GimlCompilerException {
+	public FactoryMethodGenerator(final Node node_) throws compilerException {
 		// check parameters
 		if (node_==null)
 			throw new IllegalArgumentException();
@@ -74,14 +76,14 @@ public final class FactoryMethodGenerator
 		
 		// manages possible inconsistencies
 		if (this.description == null)
-			throw new GimlCompilerException(String.format("no description found for '%s' node", this.node.getName()));
+			throw new compilerException(String.format("no description found for '%s' node", this.node.getName()));
 		
 		// obtains the 'kind' of element
 		this.contentKind = this.computeContentKind();
 		
 		// builds the method name
 		this.methodName = this.buildMethodName();
-	} // FactoryMethodGenerator(ElementNode)
+	} // FactoryMethodGenerator(Node)
 
 
 	/**
@@ -93,7 +95,7 @@ public final class FactoryMethodGenerator
 	 */
 	private String buildMethodName() {
 		// creates attributesList according to usable template
-		this.attributesList = CompilerTemplates.templates.getInstanceOf("AttributesList");
+		this.attributesList = compilerGenerator.templates.getInstanceOf("AttributesList");
 		
 		// built method name
 		final StringBuilder method = new StringBuilder("GIMLFactory");
@@ -102,10 +104,10 @@ public final class FactoryMethodGenerator
 		method.append("_").append(this.node.getName().toLowerCase());
 		
 		// retrieves the sorted attributes of the current XML node
-		final AttributeNode[] sortedAttributes = CompilerUtils.sortedAttributes(this.node);			
+		final Attribute[] sortedAttributes = compilerTable.sortedAttributes(this.node);			
 		
 		// iterates on attributes names
-		for (final AttributeNode attribute : sortedAttributes) {
+		for (final Attribute attribute : sortedAttributes) {
 			final String attributeName = attribute.getName();
 
 			// checks if the attributes contain an id
@@ -127,11 +129,11 @@ public final class FactoryMethodGenerator
 			appendChildNames(this.node.getChildren(), method);
 			break;
 		case 3: // single repeatable element
-			appendChildNames(CompilerUtils.sortedChildren(this.node), method);
+			appendChildNames(compilerTable.sortedChildren(this.node), method);
 			break;
 		case 4: // several unordered elements
 		case 5:
-			appendNameParts(CompilerUtils.sortedNames(this.description.getElements()), method);
+			appendNameParts(compilerTable.sortedNames(this.description.getElements()), method);
 			this.needsGIMLReader = true;
 			break;
 		default:
@@ -150,7 +152,7 @@ public final class FactoryMethodGenerator
 	 */
 	private static StringBuilder appendChildNames(final List array_, final StringBuilder builder_) {
 		for (final Object child:array_)
-			builder_.append('_').append(((ElementNode) child).getName().toLowerCase());
+			builder_.append('_').append(((Node) child).getName().toLowerCase());
 		
 		// returns the given StringBuilder as parameter
 		return builder_;
@@ -238,7 +240,7 @@ public final class FactoryMethodGenerator
 	 */
 	public final ST createTemplate() {
 		final String element = this.node.getName();
-		final ST method = CompilerTemplates.templates.getInstanceOf("GIMLFactory");
+		final ST method = compilerGenerator.templates.getInstanceOf("GIMLFactory");
 		final String parameterName = this.nextVariableName(element);
 		
 		// the node itself
@@ -251,7 +253,7 @@ public final class FactoryMethodGenerator
 		// adds attributes to the method
 		final StringWriter writer = new StringWriter();
 		final Map variableNames = new HashMap();
-		final String[] attributeNames=CompilerUtils.attributeNames(this.node);
+		final String[] attributeNames=compilerTable.attributeNames(this.node);
 		method.add("attributes", this.generateAttributes(this.node.getName(), attributeNames, variableNames, false, this.description.isRoot()));
 		
 		this.description.generateInitialization(parameterName, variableNames, writer);
@@ -265,7 +267,7 @@ public final class FactoryMethodGenerator
 			this.addChildElements(this.node.getChildren(), method, parameterName);
 			break;
 		case 3:
-			this.addChildElements(CompilerUtils.sortedChildren(this.node), method, parameterName);
+			this.addChildElements(compilerTable.sortedChildren(this.node), method, parameterName);
 			break;
 		case 4:
 		case 5:
@@ -291,7 +293,7 @@ public final class FactoryMethodGenerator
 	 */
 	private ST generateAttributes(final String element, final String[] attributeNames, final Map variableNames, final boolean inElement,
 								  final boolean rootMember) {
-		final ST method = CompilerTemplates.templates.getInstanceOf("GenerateAttributes");
+		final ST method = compilerGenerator.templates.getInstanceOf("GenerateAttributes");
 		
 		for(final String attributeName:attributeNames) {
 			// the 'id' attribute is only kept for child elements and root nodes
@@ -299,29 +301,29 @@ public final class FactoryMethodGenerator
 					inElement || rootMember) {
 
 				// retrieves the attribute type
-				final Type attributeType = CompilerTemplates.attributeType(element, attributeName, this.description, inElement);
+				final Type attributeType = compilerGenerator.attributeType(element, attributeName, this.description, inElement);
 				final String readerMethod;
 				
 				switch(attributeType.getBasetype()) {
-				case BOOLEAN:
+				case Boolean:
 					readerMethod = "readBoolean";
 					break;
-				case CHAR:
-				case ENUM:
-				case INT:
+				case Byte:
+				case Short:
+				case Integer:
 					readerMethod = "readVarSInt";
 					break;
-				case LONG:
+				case Long:
 					readerMethod = "readVarLong";
 					break;
-				case FLOAT:
+				case Float:
 					readerMethod = "readFloat";
 					break;
-				case DOUBLE:
+				case Double:
 					readerMethod = "readDouble";
 					break;
-				case STRING:
-				case STRUCT:
+				case String:
+				case RefId:
 					readerMethod = "readString";
 					break;
 				default:
@@ -357,13 +359,13 @@ public final class FactoryMethodGenerator
 		template_.add("hasArrayElements", true);
 		
 		// retrieves and sort elements names from the description
-		final String[] orderedElements = CompilerUtils.sortedNames(description.getElements());
+		final String[] orderedElements = compilerTable.sortedNames(description.getElements());
 	
 		// add each element
 		
 			for (final String element:orderedElements) {
 				// retrieves and sort attributes for each element
-				final String[] elementAttributes= CompilerUtils.sortedNames(description.getElementAttributes(element));
+				final String[] elementAttributes= compilerTable.sortedNames(description.getElementAttributes(element));
 				
 				// adds the element to the current template
 				addElement(element, elementAttributes, template_, parameterName_);
@@ -382,8 +384,8 @@ public final class FactoryMethodGenerator
 		// add each child element
 		for (final Iterator iterator = children_.iterator(); iterator.hasNext();) {
 			// retrieves current XML child node and its attributes
-			final ElementNode child = (ElementNode) iterator.next();
-			final String[] attributesNames = CompilerUtils.attributeNames(child);
+			final Node child = (Node) iterator.next();
+			final String[] attributesNames = compilerTable.attributeNames(child);
 			
 			// adds the element
 			this.addElement(child.getName(), attributesNames, template_, parameterName_);

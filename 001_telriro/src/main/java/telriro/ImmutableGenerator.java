@@ -56,7 +56,7 @@ public final class ImmutableGenerator
   /**
    * Buffer for the binary immutable
    */
-  private BinaryBuffer binaryBuffer;
+  private CountingByteArrayOutputStream binaryBuffer;
   /**
    * Maps a string object to an offset in the binary buffer
    */
@@ -176,7 +176,7 @@ public final class ImmutableGenerator
    * Generates the NLS immutable files, the corresponding java interface and the property files.
    */
   public final void generate() {
-    this.binaryBuffer = new BinaryBuffer();
+    this.binaryBuffer = new CountingByteArrayOutputStream();
     this.stringOffsets = new HashMap();
     final ST nlsImmutable = templates.getInstanceOf("NLSImmutable");
     final ST encodingInfo = templates.getInstanceOf("NLSLocale");

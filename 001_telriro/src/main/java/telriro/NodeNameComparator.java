@@ -1,5 +1,7 @@
 package telriro;
 
+import com.fenreren.giml.xml.model.Node;
+
 import java.util.Comparator;
 
 final class NodeNameComparator implements Comparator {

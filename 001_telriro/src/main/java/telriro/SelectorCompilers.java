@@ -52,14 +52,17 @@ public class SelectorCompilers
 		/*
 		 * Creates all the condition compilers
 		 */
-		conditionCompilers.add(new AndConditionCompiler());
-		conditionCompilers.add(new AttributeConditionCompiler());
-		conditionCompilers.add(new BeginHyphenConditionCompiler());
-		conditionCompilers.add(new ClassConditionCompiler());
-		conditionCompilers.add(new ConditionalSelectorCompiler());
-		conditionCompilers.add(new IdConditionCompiler());
+		conditionCompilers.add(new compilerAndCombinatorMaker());
+		conditionCompilers.add(new compilerAttributeSetMaker());
+		conditionCompilers.add(new compilerAttributeValueMaker());
+		conditionCompilers.add(new compilerAttributeValuePrefixMaker());
+		conditionCompilers.add(new compilerAttributeValueStartMaker());
+		conditionCompilers.add(new compilerAttributeValueEndMaker());
+		conditionCompilers.add(new compilerAttributeValueContainMaker());
+		conditionCompilers.add(new compilerClassSelectorMaker());
+		conditionCompilers.add(new compilerIdSelectorMaker());
 		conditionCompilers.add(new LangConditionCompiler());
-		conditionCompilers.add(new OneOfConditionCompiler());
+		conditionCompilers.add(new compilerAttributeValueListMaker());
 		conditionCompilers.add(new OrConditionCompiler());
 		conditionCompilers.add(new NegativeConditionCompiler());
 		final Set pseudoClassNames=PseudoClassCompiler.getPseudoClassNames();
@@ -73,12 +76,12 @@ public class SelectorCompilers
 		 * Creates all the selector compilers
 		 */
 		// Any node and direct adjacent selectors
-		combinatorCompilers.add(new AdjacentSiblingCompiler());
-		combinatorCompilers.add(new GeneralSiblingCompiler());
+		combinatorCompilers.add(new CombinatorBuilder());
+		combinatorCompilers.add(new compilerGeneralSiblingCombinatorMaker());
 		
 		// Descendant and child selectors
-		pseudoElementCompilers.add(new ChildCompiler());
-		pseudoElementCompilers.add(new DescendantCompiler());
+		pseudoElementCompilers.add(new compilerChildCombinatorMaker());
+		pseudoElementCompilers.add(new compilerDescendantCombinatorMaker());
 		
 		// Type of selection
 		elementCompilers.add(new TypeSelectorCompiler());

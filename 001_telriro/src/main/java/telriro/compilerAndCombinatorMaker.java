@@ -13,9 +13,9 @@ import org.w3c.css.sac.ConditionalSelector;
 import org.w3c.css.sac.Selector;
 import org.w3c.css.sac.SimpleSelector;
 
-public final class compilerAndCombinatorMaker implements compilerSelectorMaker
+public final class compilerAndCombinatorMaker implements SelectorCompiler
 {
-	private static final compilerUniversalSelectorMaker simpleSelectorChecker = new compilerUniversalSelectorMaker();
+	private static final UniversalSelectorCompiler simpleSelectorChecker = new UniversalSelectorCompiler();
 	private final Map combinatorCache = new Hashtable();
 
 	@Override
@@ -31,8 +31,8 @@ public final class compilerAndCombinatorMaker implements compilerSelectorMaker
 		final Condition first = combinator.getFirstCondition();
 		final Condition second = combinator.getSecondCondition();
 
-		final String firstTerm = compilerSelectorDispatcher.compileCondition(first, statement);
-		final String secondTerm = compilerSelectorDispatcher.compileCondition(second, statement);
+		final String firstTerm = SelectorCompilers.compileCondition(first, statement);
+		final String secondTerm = SelectorCompilers.compileCondition(second, statement);
 
 		final StringBuilder keyBuilder = new StringBuilder(firstTerm).append(secondTerm);
 		final String key = keyBuilder.toString();
@@ -82,14 +82,14 @@ public final class compilerAndCombinatorMaker implements compilerSelectorMaker
 		final SimpleSelector simpleSelector = conditionalSelector.getSimpleSelector();
 		if (simpleSelectorChecker.isSupportedSelector(simpleSelector))
 		{
-			return compilerSelectorDispatcher.compileCondition(conditionalSelector.getCondition(), statement);
+			return SelectorCompilers.compileCondition(conditionalSelector.getCondition(), statement);
 		}
 
 		final Selector first = conditionalSelector.getSimpleSelector();
 		final Condition second = conditionalSelector.getCondition();
 
-		final String firstTerm = compilerSelectorDispatcher.compileSelector(first, statement);
-		final String secondTerm = compilerSelectorDispatcher.compileCondition(second, statement);
+		final String firstTerm = SelectorCompilers.compileSelector(first, statement);
+		final String secondTerm = SelectorCompilers.compileCondition(second, statement);
 
 		final StringBuilder keyBuilder = new StringBuilder(firstTerm).append(secondTerm);
 		final String key = keyBuilder.toString();

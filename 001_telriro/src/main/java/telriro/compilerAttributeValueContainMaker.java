@@ -4,7 +4,7 @@ import com.steadystate.css.parser.selectors.SubstringAttributeConditionImpl;
 
 import org.w3c.css.sac.Condition;
 
-public final class compilerAttributeValueContainMaker extends compilerAttributeSelectorMaker
+public final class compilerAttributeValueContainMaker extends AttributeConditionBuilder
 {
 	public compilerAttributeValueContainMaker()
 	{

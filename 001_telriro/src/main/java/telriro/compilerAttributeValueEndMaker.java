@@ -4,7 +4,7 @@ import com.steadystate.css.parser.selectors.SuffixAttributeConditionImpl;
 
 import org.w3c.css.sac.Condition;
 
-public final class compilerAttributeValueEndMaker extends compilerAttributeSelectorMaker
+public final class compilerAttributeValueEndMaker extends AttributeConditionBuilder
 {
 	public compilerAttributeValueEndMaker()
 	{

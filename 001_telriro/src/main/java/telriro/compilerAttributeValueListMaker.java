@@ -4,7 +4,7 @@ import com.steadystate.css.parser.selectors.OneOfAttributeConditionImpl;
 
 import org.w3c.css.sac.Condition;
 
-public final class compilerAttributeValueListMaker extends compilerAttributeSelectorMaker
+public final class compilerAttributeValueListMaker extends AttributeConditionBuilder
 {
 	public compilerAttributeValueListMaker()
 	{

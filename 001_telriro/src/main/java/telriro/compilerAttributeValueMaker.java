@@ -4,7 +4,7 @@ import com.steadystate.css.parser.selectors.AttributeConditionImpl;
 
 import org.w3c.css.sac.Condition;
 
-public final class compilerAttributeValueMaker extends compilerAttributeSelectorMaker
+public final class compilerAttributeValueMaker extends AttributeConditionBuilder
 {
 	public compilerAttributeValueMaker()
 	{

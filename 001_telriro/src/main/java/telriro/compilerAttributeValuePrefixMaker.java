@@ -4,7 +4,7 @@ import com.steadystate.css.parser.selectors.BeginHyphenAttributeConditionImpl;
 
 import org.w3c.css.sac.Condition;
 
-public final class compilerAttributeValuePrefixMaker extends compilerAttributeSelectorMaker
+public final class compilerAttributeValuePrefixMaker extends AttributeConditionBuilder
 {
 	public compilerAttributeValuePrefixMaker()
 	{

@@ -4,7 +4,7 @@ import com.steadystate.css.parser.selectors.PrefixAttributeConditionImpl;
 
 import org.w3c.css.sac.Condition;
 
-public final class compilerAttributeValueStartMaker extends compilerAttributeSelectorMaker
+public final class compilerAttributeValueStartMaker extends AttributeConditionBuilder
 {
 	public compilerAttributeValueStartMaker()
 	{

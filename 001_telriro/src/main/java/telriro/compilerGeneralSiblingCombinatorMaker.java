@@ -10,7 +10,7 @@ import org.w3c.css.sac.Condition;
 import org.w3c.css.sac.Selector;
 import org.w3c.css.sac.SiblingSelector;
 
-public final class compilerGeneralSiblingCombinatorMaker implements compilerSelectorMaker
+public final class compilerGeneralSiblingCombinatorMaker implements SelectorCompiler
 {
 	private final Map cache = new Hashtable();
 
@@ -33,8 +33,8 @@ public final class compilerGeneralSiblingCombinatorMaker implements compilerSele
 		final Selector first = combinator.getSelector();
 		final Selector second = combinator.getSiblingSelector();
 
-		final String firstTerm = compilerSelectorDispatcher.compileSelector(first, statement);
-		final String secondTerm = compilerSelectorDispatcher.compileSelector(second, statement);
+		final String firstTerm = SelectorCompilers.compileSelector(first, statement);
+		final String secondTerm = SelectorCompilers.compileSelector(second, statement);
 
 		final StringBuilder keyBuilder = new StringBuilder(firstTerm).append(secondTerm);
 		final String key = keyBuilder.toString();

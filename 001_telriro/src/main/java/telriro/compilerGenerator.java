@@ -3,6 +3,8 @@ package telriro;
 import com.fenreren.giml.description.Description;
 import com.fenreren.giml.description.DescriptionFactory;
 import com.fenreren.giml.description.Type;
+import com.fenreren.giml.xml.model.Attribute;
+import com.fenreren.giml.xml.model.Node;
 
 import java.io.BufferedWriter;
 import java.io.File;
@@ -38,7 +40,7 @@ public class compilerGenerator {
         logger.setLevel(Level.ALL);
     }
 
-    private final compilerNode        document;
+    private final Node        document;
 
     /** The output root directory. */
     private final File            outputRoot;
@@ -54,7 +56,7 @@ public class compilerGenerator {
      */
     private final List            factories;
 
-    private final compilerMessageCatalog nlsCatalog;
+    private final compilerPoBundleLoader nlsCatalog;
 
     /** Collection of the messages files. */
     private Set                   sinks;
@@ -71,9 +73,9 @@ public class compilerGenerator {
 
     private long                  timestamp;
 
-    private compilerBinaryWriter            binary;
+    private BinaryModelWriter            binary;
 
-    public compilerGenerator(compilerNode document, File outputRoot, File messageDir) {
+    public compilerGenerator(Node document, File outputRoot, File messageDir) {
         super();
 
         // Check for illegal arguments
@@ -98,7 +100,7 @@ public class compilerGenerator {
         factories = new ArrayList();
 
         // Create the messages catalog.
-        nlsCatalog = new compilerMessageCatalog(messageDir, "");
+        nlsCatalog = new compilerPoBundleLoader(messageDir, "");
 
         sinks = new HashSet();
 
@@ -110,7 +112,7 @@ public class compilerGenerator {
     public final void generate() throws FileNotFoundException {
         // Open the binary output file
         File outputFile = new File(gimlDir, "giml.bin");
-        binary = new compilerBinaryWriter(new FileOutputStream(outputFile));
+        binary = new BinaryModelWriter(new FileOutputStream(outputFile));
 
         // Go to generate the output file
         generateAll();
@@ -124,7 +126,7 @@ public class compilerGenerator {
             sinks = nlsCatalog.getBundles();
             if (sinks.size() == 0) {
                 // Add a default message bundle when none is found.
-                sinks.add(new compilerMessageBundle("default", "default"));
+                sinks.add(new NlsLocale("default", "default"));
             }
 
             // Assign an index to each message id of the catalog.
@@ -146,7 +148,7 @@ public class compilerGenerator {
             List children = document.getChildren();
             Iterator iter = children.iterator();
             while (iter.hasNext()) {
-                compilerNode child = (compilerNode) iter.next();
+                Node child = (Node) iter.next();
                 generateRoot(child);
             }
 
@@ -154,10 +156,10 @@ public class compilerGenerator {
             if (!stringIds.isEmpty()) {
                 // Generate the NLS catalog.
                 try {
-                    compilerNlsGenerator nlsGen = new compilerNlsGenerator(sinks, stringIds, outputRoot, new compilerNlsConfig(),
+                    ImmutableGenerator nlsGen = new ImmutableGenerator(sinks, stringIds, outputRoot, new StringEncoder(),
                             "gimlnls", "com/fenreren/nls");
                     nlsGen.generate();
-                } catch (compilerCatalogException e) {
+                } catch (ImmutableGeneratorException e) {
                     throw new compilerException(e.getMessage());
                 }
             }
@@ -204,10 +206,10 @@ public class compilerGenerator {
         List children = document.getChildren();
 
         String id;
-        compilerNode node;
+        Node node;
         Iterator iter = children.iterator();
         while (iter.hasNext()) {
-            node = (compilerNode) iter.next();
+            node = (Node) iter.next();
             id = node.getAttributeValue("id");
             if (id == null) {
                 throw new compilerException(String.format("Missing required attribute 'id' on the root node '%s'",
@@ -225,8 +227,8 @@ public class compilerGenerator {
      * @param node The current node to be treated.
      * @throws compilerException If an error occurs.
      */
-    private void generateRoot(compilerNode node) throws compilerException {
-        compilerFactory factory = new compilerFactory(node);
+    private void generateRoot(Node node) throws compilerException {
+        FactoryMethodGenerator factory = new FactoryMethodGenerator(node);
         Description description = factory.description;
         boolean isRoot = description.isRoot();
 
@@ -335,7 +337,7 @@ public class compilerGenerator {
     /**
      * Collect all the children and assume they can be grouped per element name
      */
-    private void emitChildElements(compilerNode child) throws compilerException {
+    private void emitChildElements(Node child) throws compilerException {
 
         // Get a handle to the description
         // and retrieve the sorted list of declared element of this object
@@ -343,7 +345,7 @@ public class compilerGenerator {
         String[] names = compilerTable.sortedNames(desc.getElements());
         // For each name, emit the children and their respective attributes
         for (int i = 0; i < names.length; i++) {
-            List elements = child.getChildrenNamed(names[i]);
+            List elements = child.getChildrenByName(names[i]);
             int size = elements.size();
             binary.writeUnsignedInt(size);
             emitElements(elements, desc);
@@ -357,8 +359,8 @@ public class compilerGenerator {
         // For each element write its first child and then its attributes
         Iterator iter = elements.iterator();
         while (iter.hasNext()) {
-            compilerNode element = (compilerNode) iter.next();
-            generateRoot((compilerNode) element.getChildren().get(0));
+            Node element = (Node) iter.next();
+            generateRoot((Node) element.getChildren().get(0));
             emitNode(element, description, true, false);
         }
     }
@@ -366,9 +368,9 @@ public class compilerGenerator {
     /**
      * Emit binary information for the attributes of a node.
      */
-    private void emitNode(compilerNode child, Description description, boolean isChild, boolean isIndex) throws compilerException {
+    private void emitNode(Node child, Description description, boolean isChild, boolean isIndex) throws compilerException {
         String name = null;
-        compilerAttribute ids = null;
+        Attribute ids = null;
         int refId = 0;
 
         // Retrieve the element name so as to retrieve
@@ -381,17 +383,17 @@ public class compilerGenerator {
                 .getElementAttributes(name);
         for (Iterator i = attributeDefinitions.iterator(); i.hasNext();) {
             String attName = (String) i.next();
-            compilerAttribute att = child.findAttribute(attName);
+            Attribute att = child.getAttribute(attName);
 
             if (att == null && (isChild || description.isRequiredAttribute(attName))) {
                 throw new compilerException(String.format("%s: missing required attribute '%s' on '%s' node",
                         description.getTag(), attName, name));
             }
         }
-        compilerAttribute[] attributes = compilerTable.sortedAttributes(child);
+        Attribute[] attributes = compilerTable.sortedAttributes(child);
         for (int i = 0; i < attributes.length; i++) {
             // At this point we should always retrieve a suitable attribute or fail
-            compilerAttribute attribute = attributes[i];
+            Attribute attribute = attributes[i];
             // Special case for ids, postpone it to later if there is one
             if (!isChild && attribute.getName().equalsIgnoreCase("id")) {
                 rejectTranslatable(name, attribute);
@@ -503,7 +505,7 @@ public class compilerGenerator {
     /**
      * Rejects an attribute whose value asks for translation.
      */
-    private void rejectTranslatable(String elementName, compilerAttribute attr) throws compilerException {
+    private void rejectTranslatable(String elementName, Attribute attr) throws compilerException {
         if (unwrapGettext(attr.getValue()) != null) {
             throw new compilerException(String.format(
                     "The attribute '%s' of '%s' node does not support internationalization", attr.getName(),
@@ -581,7 +583,7 @@ public class compilerGenerator {
 
         // Allocate the string for all the sinks (unless already processed)
         for (Iterator i = sinks.iterator(); i.hasNext();) {
-            compilerMessageBundle sink = (compilerMessageBundle) i.next();
+            NlsLocale sink = (NlsLocale) i.next();
             if (sink.getTranslation(id) == null) {
                 sink.putTranslation(id, string);
             }
@@ -615,7 +617,7 @@ public class compilerGenerator {
         // Generate the factories allocation for the provider.
         int nfactories = factories.size();
         for (int i = -1; ++i < nfactories;) {
-            compilerFactory factory = (compilerFactory) factories.get(i);
+            FactoryMethodGenerator factory = (FactoryMethodGenerator) factories.get(i);
             ST methodST = factory.createTemplate();
 
             // Create one elt for each factory.

@@ -57,11 +57,11 @@ final class compilerGeneratorSwitchMaps
         } catch (NoSuchFieldError e11) {
         }
         try {
-            contentKinds[3] = 3;
+            contentKinds[2] = 3;
         } catch (NoSuchFieldError e12) {
         }
         try {
-            contentKinds[2] = 4;
+            contentKinds[3] = 4;
         } catch (NoSuchFieldError e13) {
         }
         try {

@@ -10,7 +10,7 @@ import org.w3c.css.sac.AttributeCondition;
 import org.w3c.css.sac.Condition;
 import org.w3c.css.sac.Selector;
 
-public final class compilerIdSelectorMaker implements compilerSelectorMaker
+public final class compilerIdSelectorMaker implements SelectorCompiler
 {
 	private final Map cache = new Hashtable();
 

@@ -60,7 +60,7 @@ public final class compilerPoBundleLoader
 			//init Bundle
 			//substring(0, length - 3) removes ".po"
 			final String bundleName = file.getName().substring(0, file.getName().length() - 3);
-			final compilerMessageBundle bundle = new compilerMessageBundle(bundleName, bundleName);
+			final NlsLocale bundle = new NlsLocale(bundleName, bundleName);
 
 			//parse the messages
 			Message message;

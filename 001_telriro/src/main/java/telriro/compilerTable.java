@@ -1,5 +1,8 @@
 package telriro;
 
+import com.fenreren.giml.xml.model.Attribute;
+import com.fenreren.giml.xml.model.Node;
+
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -17,14 +20,14 @@ public class compilerTable {
      * 
      * @param node the node holding the attributes.
      * 
-     * @return compilerAttribute[] The attributes of the node, sorted.
+     * @return Attribute[] The attributes of the node, sorted.
      */
-    public static compilerAttribute[] sortedAttributes(compilerNode node) {
+    public static Attribute[] sortedAttributes(Node node) {
         Set attributes = node.getAttributes();
 
-        compilerAttribute[] result = (compilerAttribute[]) (attributes
-                .toArray(new compilerAttribute[attributes.size()]));
-        Arrays.sort(result, new compilerAttributeComparator());
+        Attribute[] result = (Attribute[]) (attributes
+                .toArray(new Attribute[attributes.size()]));
+        Arrays.sort(result, new AttributeNameComparator());
 
         return result;
     }
@@ -36,12 +39,12 @@ public class compilerTable {
      * 
      * @return String[] A table that contains the attribute names.
      */
-    public static String[] attributeNames(compilerNode node) {
+    public static String[] attributeNames(Node node) {
         int i = -1;
-        compilerAttribute[] atts = compilerTable.sortedAttributes(node);
+        Attribute[] atts = compilerTable.sortedAttributes(node);
         String[] names = new String[atts.length];
 
-        for (compilerAttribute att : atts) {
+        for (Attribute att : atts) {
             names[++i] = att.getName();
         }
 
@@ -54,15 +57,15 @@ public class compilerTable {
      * @param node the parent node.
      * @return a sorted list.
      */
-    public static List sortedChildren(compilerNode node) {
+    public static List sortedChildren(Node node) {
         List children = node.getChildren();
 
         List sortedChildren = new ArrayList();
-        compilerNode[] result = (compilerNode[]) children.toArray(new compilerNode[children.size()]);
+        Node[] result = (Node[]) children.toArray(new Node[children.size()]);
 
-        Arrays.sort(result, new compilerNodeComparator());
+        Arrays.sort(result, new NodeNameComparator());
 
-        for (compilerNode r : result) {
+        for (Node r : result) {
             sortedChildren.add(r);
         }
         return sortedChildren;
@@ -78,7 +81,7 @@ public class compilerTable {
     public static String[] sortedNames(Collection collection) {
 
         String[] result = (String[]) collection.toArray(new String[collection.size()]);
-        Arrays.sort(result, new compilerNameComparator());
+        Arrays.sort(result, new CaseInsensitiveComparator());
 
         return result;
     }
@@ -107,7 +110,7 @@ public class compilerTable {
      * @param entry The entry to be added to the collection.
      * @exception IOException It will be thrown when there is no more space in the collection.
      */
-    public void addEntry(compilerEntry entry) throws IOException {
+    public void addEntry(BufferEntry entry) throws IOException {
         if (entries.size() >= maxEntries) {
             throw new IOException("Maximum number of entries reached");
         }
@@ -121,8 +124,8 @@ public class compilerTable {
      *            position of the entry in the collection.
      * @return a reference to existing entry with given position.
      */
-    public compilerEntry getEntry(int position) {
-        return (compilerEntry) entries.get(position);
+    public BufferEntry getEntry(int position) {
+        return (BufferEntry) entries.get(position);
     }
 
     /**

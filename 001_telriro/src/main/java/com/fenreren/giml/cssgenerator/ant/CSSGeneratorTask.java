@@ -1,6 +1,6 @@
 package com.fenreren.giml.cssgenerator.ant;
 
-import telriro.StyleSheetGenerator;
+import telriro.CssGenerator;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -42,9 +42,9 @@ public class CSSGeneratorTask extends Task {
             throw new BuildException( "outputDir must be set." );
         }
         try {
-            final StyleSheetGenerator styleSheetGenerator;
+            final CssGenerator styleSheetGenerator;
 
-            styleSheetGenerator = new StyleSheetGenerator();
+            styleSheetGenerator = new CssGenerator();
             if( _generatedPackageName != null ) {
                 styleSheetGenerator.setTargetPackage( _generatedPackageName );
             }

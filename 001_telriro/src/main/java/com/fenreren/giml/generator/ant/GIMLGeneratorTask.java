@@ -1,11 +1,11 @@
 package com.fenreren.giml.generator.ant;
 
-import telriro.StyleSheetGenerator;
-import telriro.CodeGenerator;
-import telriro.DocumentModel;
+import telriro.CssGenerator;
+import telriro.compilerGenerator;
+import com.fenreren.giml.xml.model.Document;
 import telriro.DocumentReader;
 import telriro.ParserOptions;
-import telriro.giml;
+import com.fenreren.giml.model.GIMLModelFactory;
 
 import java.io.File;
 import java.io.IOException;
@@ -66,29 +66,29 @@ public class GIMLGeneratorTask extends Task {
             documentReader = new DocumentReader( _rootGIMLFile, _moduleIncludeDirectories );
             documentReader.setOptions( _parserOptions );
 
-            final DocumentModel model0;
-            final DocumentModel prepared;
+            final Document model0;
+            final Document prepared;
 
             model0 = documentReader.compile();
-            prepared = giml.prepareModel( model0 );
+            prepared = GIMLModelFactory.createGIMLDocument( model0 );
 
-            final DocumentModel model;
+            final Document model;
 
-            model = prepared.flatten().expandTemplates();
+            model = prepared.compact().resolveTemplates();
 
             // Generates the Java code
-            final CodeGenerator codeGenerator;
+            final compilerGenerator codeGenerator;
 
-            codeGenerator = new CodeGenerator( model, _outputDirectory, _moduleDirectory );
+            codeGenerator = new compilerGenerator( model, _outputDirectory, _moduleDirectory );
             codeGenerator.generate();
         } catch( final Exception x ) {
             throw new BuildException( x );
         }
 
         try {
-            final StyleSheetGenerator styleSheetGenerator;
+            final CssGenerator styleSheetGenerator;
 
-            styleSheetGenerator = new StyleSheetGenerator();
+            styleSheetGenerator = new CssGenerator();
             // Analyzes each CSS file
             for( final File f : (List<File>) _cssFiles ) {
                 styleSheetGenerator.parseStyleSheet( f );
