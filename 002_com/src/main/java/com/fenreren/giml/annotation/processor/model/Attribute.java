@@ -13,9 +13,18 @@ public class Attribute {
 	private final String _normalizedDefaultValue;
 	private final String _class;
 	private final boolean _isConstructorAttribute;
+	private String _setter;
 
 	public Attribute(String name, String clazz, boolean isConstructorAttribute) {
 		this(name, null, null, clazz, isConstructorAttribute);
+	}
+
+	/**
+	 * Creates the attribute set by a setter method.
+	 */
+	public Attribute(String name, String clazz, String setter) {
+		this(name, clazz, false);
+		_setter = setter;
 	}
 
 	public Attribute(String name, String defaultValue,
@@ -64,6 +73,13 @@ public class Attribute {
 	 */
 	public boolean isRequired() {
 		return _defaultValue == null;
+	}
+
+	/**
+	 * @return the name of the method that sets the attribute, or <code>null</code> if no setter sets it.
+	 */
+	public String getSetter() {
+		return _setter;
 	}
 
 	/**

@@ -15,15 +15,17 @@ public class Child {
 	private final boolean _ordered;
 	private final boolean _disabled;
 	private final Deque<Attribute> _attributes;
+	private final String _class;
 
 	public Child(String name, String prefix, int cardinality, boolean isOrdered,
-			boolean disabled, Deque<Attribute> attributes) {
+			boolean disabled, Deque<Attribute> attributes, String clazz) {
 		_name = name;
 		_prefix = prefix;
 		_cardinality = cardinality;
 		_ordered = isOrdered;
 		_disabled = disabled;
 		_attributes = attributes;
+		_class = clazz;
 	}
 
 	/**
@@ -35,6 +37,13 @@ public class Child {
 
 	public boolean hasEmptyName() {
 		return _name == null || _name.trim().isEmpty();
+	}
+
+	/**
+	 * @return the fully qualified class name of the child.
+	 */
+	public String getChildClassName() {
+		return _class;
 	}
 
 	/**

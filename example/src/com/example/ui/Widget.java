@@ -1,0 +1,7 @@
+package com.example.ui;
+
+/**
+ * What a screen, a panel, a menu, a dialog or a form holds.
+ */
+public abstract class Widget {
+}
