@@ -114,6 +114,8 @@ public class CssGenerator
       }
       
       this.styleDeclaration = (StyleDeclaration)styleDeclarationIt.next();
+      // The compilers cache the variables declared by the previous generation
+      SelectorCompilers.initCompilers();
       styleDeclaration.generateStyleSheetDeclaration("styleSheet");
       
       for (Iterator it = sheets.iterator(); it.hasNext();) 

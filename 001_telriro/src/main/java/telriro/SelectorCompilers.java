@@ -43,7 +43,7 @@ public class SelectorCompilers
 	/**
 	 * Clears and fills all the compiler lists
 	 */
-	private static void initCompilers() {
+	static void initCompilers() {
 		conditionCompilers.clear();
 		combinatorCompilers.clear();
 		pseudoElementCompilers.clear();

@@ -23,7 +23,7 @@ public final class compilerAttributeSetMaker extends AttributeConditionBuilder
 		}
 
 		final AttributeConditionImpl impl = (AttributeConditionImpl) condition;
-		if (impl.getValue() == null)
+		if (impl.getValue() != null)
 		{
 			return false;
 		}

@@ -76,7 +76,7 @@ public class CSSGeneratorTask extends Task {
         _generatedMethodName = value;
     }
 
-    public void setOutpurDir( final File value ) {
+    public void setOutputDir( final File value ) {
         _outputDirectory = value;
     }
 
