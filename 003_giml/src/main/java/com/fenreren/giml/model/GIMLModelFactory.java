@@ -38,7 +38,7 @@ public class GIMLModelFactory {
 				final Description description = DescriptionFactory.getDescription(templateTagName);
 				String errorMessage = String.format("Cannot invoke template '%s' because a tag with the same name already exists", templateTagName);
 				if (description != null) {
-					final String className = description.getElementType(templateTagName).getTypeName();
+					final String className = description.getClassName();
 					final StringBuilder builder = new StringBuilder();
 					builder.append(errorMessage);
 					builder.append(String.format(" (corresponding to class '%s')", className));
