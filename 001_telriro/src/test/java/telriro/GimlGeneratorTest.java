@@ -139,6 +139,10 @@ class GimlGeneratorTest {
 		assertInstanceOf(GIMLTemplateInvocationException.class, template);
 		assertEquals("Cannot invoke template 'text' because a tag with the same name already exists (corresponding to class 'testui.Text')",
 				template.getMessage());
+		assertEquals("Cannot invoke template 'Stack' because a tag with the same name already exists (corresponding to class 'testui.Stack')",
+				failure("<giml id=\"m\"><template name=\"Stack\"><Text value=\"a\"/></template></giml>").getMessage());
+		assertEquals("Cannot invoke template 'Row' because a tag with the same name already exists",
+				failure("<giml id=\"m\"><template name=\"Row\"><Text value=\"a\"/></template></giml>").getMessage());
 		final Throwable notRoot = failure("<giml id=\"m\"><Stack/></giml>");
 		assertInstanceOf(GIMLMisplacedElementException.class, notRoot);
 		assertEquals("Element 'Stack' cannot be a direct child of module root element", notRoot.getMessage());

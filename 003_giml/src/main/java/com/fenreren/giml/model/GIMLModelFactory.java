@@ -34,7 +34,7 @@ public class GIMLModelFactory {
 		final List<Template> templates = document.getTemplates();
 		for (Template template : templates) {
 			final String templateTagName = template.getName();
-			if (allTags.contains(templateTagName)) {
+			if (allTags.stream().anyMatch(templateTagName::equalsIgnoreCase)) {
 				final Description description = DescriptionFactory.getDescription(templateTagName);
 				String errorMessage = String.format("Cannot invoke template '%s' because a tag with the same name already exists", templateTagName);
 				if (description != null) {
