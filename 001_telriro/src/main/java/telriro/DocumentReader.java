@@ -42,6 +42,8 @@ public final class DocumentReader {
     private final Map documents;
     /** The ids of the modules whose reading has started. */
     private final Set started;
+    /** The module files already parsed: file -> root element (an imported module is parsed once, to find its id). */
+    private final Map parsed;
 
     /**
      * Constructor.
@@ -55,6 +57,7 @@ public final class DocumentReader {
         this.options = new ParserOptions();
         this.documents = new HashMap();
         this.started = new HashSet();
+        this.parsed = new HashMap();
     }
 
     public void setOptions(final ParserOptions options) {
@@ -143,9 +146,15 @@ public final class DocumentReader {
         return moduleFiles;
     }
 
-    private static Element parse(final File file) throws GimlParseException {
+    private Element parse(final File file) throws GimlParseException {
+        final Element cached = (Element) parsed.get(file);
+        if (cached != null) {
+            return cached;
+        }
         try {
-            return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(file).getDocumentElement();
+            final Element element = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(file).getDocumentElement();
+            parsed.put(file, element);
+            return element;
         } catch (final SAXException | IOException | ParserConfigurationException e) {
             throw new GimlParseException(String.format("%s: %s", file, e.getMessage()));
         }
