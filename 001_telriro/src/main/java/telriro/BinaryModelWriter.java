@@ -194,8 +194,8 @@ public class BinaryModelWriter {
             this.body.write((int) (1 | (l >> 20)));
             this.body.write((int) (1 | (l >> 13)));
             this.body.write((int) (1 | (l >> 6)));
-        } else if ((absl & 0x00FFFFFFFFFFFFFFL) == absl) {
-            // 56 significant bits: seven leading bytes
+        } else if ((absl & 0x007FFFFFFFFFFFFFL) == absl) {
+            // 55 significant bits: seven leading bytes
             this.body.write((int) (1 | (l >> 48)));
             this.body.write((int) (1 | (l >> 41)));
             this.body.write((int) (1 | (l >> 34)));
@@ -374,6 +374,6 @@ public class BinaryModelWriter {
         this.strings = new CountingByteArrayOutputStream();
         this.stringIndices = new HashMap();
         this.stringEncoder = new StringEncoder();
-        this.objects = new giml(2.0F);
+        this.objects = new giml(indexRatio);
     }
 }

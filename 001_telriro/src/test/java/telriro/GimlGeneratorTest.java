@@ -188,8 +188,8 @@ class GimlGeneratorTest {
 		final int[] unsignedSizes = { 1, 1, 2, 2, 3, 3, 4, 4, 5, 5 };
 		final int[] signed = { 63, 64, -64, -65, 8191, 8192, -8192, -8193, 134217727, 134217728, Integer.MIN_VALUE };
 		final int[] signedSizes = { 1, 2, 1, 2, 2, 3, 2, 3, 4, 5, 5 };
-		final long[] longs = { 63, 64, -63, -64, 8191, -8191, 1L << 40, -(1L << 40), (1L << 62) - 1, 1L << 62, Long.MIN_VALUE, Long.MAX_VALUE };
-		final int[] longSizes = { 1, 2, 1, 2, 2, 2, 6, 6, 9, 10, 10, 10 };
+		final long[] longs = { 63, 64, -63, -64, 8191, -8191, 1L << 40, -(1L << 40), (1L << 55) - 1, 1L << 55, (1L << 62) - 1, 1L << 62, Long.MIN_VALUE, Long.MAX_VALUE };
+		final int[] longSizes = { 1, 2, 1, 2, 2, 2, 6, 6, 8, 9, 9, 10, 10, 10 };
 		final ByteArrayOutputStream file = new ByteArrayOutputStream();
 		final BinaryModelWriter writer = new BinaryModelWriter(file);
 		for (int i : unsigned) {
