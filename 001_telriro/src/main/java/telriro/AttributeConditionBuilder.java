@@ -42,7 +42,7 @@ public abstract class AttributeConditionBuilder implements SelectorCompiler
     final String value = photon.getValue();
     final String prefix = srcSelector.getPrefix();
     // Handle cache
-    final StringBuilder source = new StringBuilder(prefix).append(attribute).append(value);
+    final StringBuilder source = new StringBuilder(prefix).append(attribute).append('=').append(value);
     final String cachedValue;
     if ((cachedValue = (String) srcSelector.cache.get(source.toString())) != null)
     {
@@ -50,7 +50,7 @@ public abstract class AttributeConditionBuilder implements SelectorCompiler
       return cachedValue;
     }
     // Code for this is not already in cache but will be cached now
-    final StringBuilder buffer = new StringBuilder(prefix).append("_").append(attribute).append("_").append(value);
+    final StringBuilder buffer = new StringBuilder(prefix).append("_").append(SelectorCompilers.variableSuffix(attribute + "_" + value, srcSelector.cache.size()));
 
     // Generate code for initializing the object
     writer.append(srcSelector.getSelectorClassName()).append(" ").append(buffer);

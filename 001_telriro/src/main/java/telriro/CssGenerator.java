@@ -9,9 +9,9 @@ import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
 import java.io.StringWriter;
-import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.ServiceLoader;
 import java.util.Set;
@@ -47,7 +47,7 @@ public class CssGenerator
   /**
    * Set of parsed style sheets
    */
-  private final Set sheets = new HashSet();
+  private final Set sheets = new LinkedHashSet();
 
   /**
    * Name of the Java package that will contain the generated Java source files.

@@ -34,7 +34,7 @@ public final class LangConditionCompiler implements SelectorCompiler
 			return cached;
 		}
 
-		final StringBuilder name = new StringBuilder("lang_").append(lang);
+		final StringBuilder name = new StringBuilder("lang_").append(SelectorCompilers.variableSuffix(lang, cache.size()));
 		statement.append(getSelectorClassName()).append(" ").append(name);
 		statement.append(" = new ");
 		statement.append(getSelectorClassName()).append("(\"lang\", \"");

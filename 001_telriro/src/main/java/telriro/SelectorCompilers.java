@@ -193,4 +193,14 @@ public class SelectorCompilers
 		}
 		return returnedValue;
 	}
+	
+	/**
+	 * Returns the given text if it can end a generated variable name, else the given number.
+	 * @param text the name or value that the variable stands for
+	 * @param number a number that no other variable of the calling compiler ends with
+	 * @return the end of a valid Java variable name
+	 */
+	static String variableSuffix(final String text,final int number) {
+		return text.chars().allMatch(Character::isJavaIdentifierPart)?text:String.valueOf(number);
+	}
 }

@@ -31,7 +31,7 @@ public final class compilerIdSelectorMaker implements SelectorCompiler
 			return cached;
 		}
 
-		final StringBuilder name = new StringBuilder("id_").append(value);
+		final StringBuilder name = new StringBuilder("id_").append(SelectorCompilers.variableSuffix(value, cache.size()));
 		statement.append(getSelectorClassName()).append(" ").append(name);
 		statement.append(" = new ");
 		statement.append(getSelectorClassName()).append("(\"");

@@ -11,6 +11,10 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.lang.model.SourceVersion;
 
 import org.apache.tools.ant.Project;
 import org.apache.tools.ant.types.Reference;
@@ -108,6 +112,37 @@ class CssGeneratorTest {
 	}
 
 	@Test
+	void namesAndValuesThatAreNoJavaIdentifiersGiveValidDeclarations() throws IOException {
+		final String java = generate("""
+				.my-button {a:1} #main-title {a:1} [title="say hi-now"] {a:1} :lang(en-US) {a:1} .my-button#main-title {a:1}
+				""");
+		for (String declaration : new String[] {
+				"ej.style.selector.ClassSelector class_0 = new ej.style.selector.ClassSelector(\"my-button\");",
+				"ej.style.selector.IDSelector id_0 = new ej.style.selector.IDSelector(\"main-title\");",
+				"ej.style.selector.AttributeValueSelector attrValue_0 = new ej.style.selector.AttributeValueSelector(\"title\", \"say hi-now\");",
+				"ej.style.selector.AttributeValuePrefixSelector lang_0 = new ej.style.selector.AttributeValuePrefixSelector(\"lang\", \"en-US\");",
+				"ej.style.selector.combinator.AndCombinator andCombinatorSelector_class_0_id_0 = new ej.style.selector.combinator.AndCombinator(class_0, id_0);" }) {
+			assertTrue(java.contains(declaration), declaration + " in\n" + java);
+		}
+		final Matcher variables = Pattern.compile("\\n\\s*[\\w.]+ (\\S+) = ").matcher(java);
+		while (variables.find()) {
+			assertTrue(SourceVersion.isIdentifier(variables.group(1)), variables.group(1));
+		}
+	}
+
+	@Test
+	void styleSheetsAreGeneratedInTheOrderTheyWereParsed() throws IOException {
+		final String[] sheets = new String[8];
+		for (int i = 0; i < sheets.length; i++) {
+			sheets[i] = "Text {a:" + i + "}";
+		}
+		final String java = generate(sheets);
+		for (int i = 1; i < sheets.length; i++) {
+			assertTrue(java.indexOf("\"" + (i - 1) + "\"") < java.indexOf("\"" + i + "\""), java);
+		}
+	}
+
+	@Test
 	void anUnknownElementIsRefused() {
 		final IllegalArgumentException e = assertThrows(IllegalArgumentException.class, () -> generate("Unknown {a:1}"));
 		assertEquals("Unknown element Unknown", e.getMessage());
@@ -125,15 +160,17 @@ class CssGeneratorTest {
 		return Files.writeString(Files.createTempFile(dir, "style", ".css"), text);
 	}
 
-	private String generate(final String text) throws IOException {
+	private String generate(final String... texts) throws IOException {
 		final CssGenerator generator = new CssGenerator();
-		generator.parseStyleSheet(css(text).toFile());
+		for (String text : texts) {
+			generator.parseStyleSheet(css(text).toFile());
+		}
 		final File out = Files.createTempDirectory(dir, "out").toFile();
 		generator.generate(out);
 		return Files.readString(out.toPath().resolve("com/fenreren/giml/css/CSSStyle.java"));
 	}
 
 	private static int count(final String text, final String part) {
-		return text.split(java.util.regex.Pattern.quote(part), -1).length - 1;
+		return text.split(Pattern.quote(part), -1).length - 1;
 	}
 }
