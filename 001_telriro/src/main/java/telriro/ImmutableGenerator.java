@@ -105,7 +105,7 @@ public final class ImmutableGenerator
     this.messageIds = new TreeMap(new MessageIdComparator(this, messageIds));
     this.messageIds.putAll(messageIds);
     validateIds();
-    this.outputDir = new File(outputDir, packageName);
+    this.outputDir = new File(outputDir, packagePath);
     this.propertiesDir = new File(outputDir, "properties");
     ensureDirectory(this.outputDir);
     ensureDirectory(this.propertiesDir);

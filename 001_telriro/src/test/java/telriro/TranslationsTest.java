@@ -140,6 +140,17 @@ class TranslationsTest {
 	}
 
 	@Test
+	void aPackageNameWithDotsIsTheFolderThatTheResourceListsName() throws Exception {
+		final NlsLocale en = new NlsLocale("en", "English");
+		en.putTranslation("a", "A");
+		new ImmutableGenerator(Set.of(en), Map.of("a", 1), dir.toFile(), new StringEncoder(), "gimlnls", "com.example.nls").generate();
+		assertEquals("/com/example/nls/gimlnls.xml\n", Files.readString(dir.resolve("properties/gimlnls.immutables.list")));
+		assertTrue(Files.isRegularFile(dir.resolve("com/example/nls/gimlnls.xml")));
+		assertTrue(Files.isRegularFile(dir.resolve("com/example/nls/gimlnls.bin")));
+		assertTrue(Files.isRegularFile(dir.resolve("com/example/nls/GIMLNLS.java")));
+	}
+
+	@Test
 	void stringEncoderWritesShortLongAndUtf8FormsAndRefusesTooLongStrings() {
 		final StringEncoder encoder = new StringEncoder();
 		assertArrayEquals(new byte[] { 0x43, 'a', 'b', 'c' }, encoder.encode("abc"));
