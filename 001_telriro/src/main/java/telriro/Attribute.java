@@ -57,7 +57,7 @@ public final class Attribute {
 	
 	/** Compute hash code based on attribute's content. */
 	public final int hashCode() {
-		return Objects.hash(this.name, this.value);
+		return Objects.hash(this.name.toLowerCase(), this.value);
 	}
 	
 	/** Produce a string representation of this attribute. */

@@ -215,7 +215,7 @@ public final class Document extends Node {
      * Computes hash code based on document id, root name, attributes, children, referenced documents and templates.
      */
     public final int hashCode() {
-        return Objects.hash(documentId, name, attributes, children, refDocuments, templates);
+        return Objects.hash(documentId, name.toLowerCase(), attributes, children, refDocuments, templates);
     }
 
     /**

@@ -178,7 +178,7 @@ public class Node {
 	
 	/** Computes hash code based on name, attributes and children nodes. */
 	public int hashCode() {
-		return Objects.hash(this.name, this.attributes, this.children);
+		return Objects.hash(this.name.toLowerCase(), this.attributes, this.children);
 	}
 	
 	/** Produces a string representation of this node. */

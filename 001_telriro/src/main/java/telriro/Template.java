@@ -332,7 +332,7 @@ public final class Template {
 	
 	/** Computes hash code based on name, parameters, root, parameter tags, declaration tag and name attribute. */
 	public final int hashCode() {
-		return Objects.hash(this.name, this.parameters, this.root, this.parameterOpen, this.parameterClose, this.declarationTag, this.nameAttribute);
+		return Objects.hash(this.name.toLowerCase(), this.parameters, this.root, this.parameterOpen, this.parameterClose, this.declarationTag.toLowerCase(), this.nameAttribute.toLowerCase());
 	}
 	
 	/** Produces a human-readable string representation of this template. */

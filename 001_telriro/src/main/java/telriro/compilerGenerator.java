@@ -8,8 +8,8 @@ import com.fenreren.giml.xml.model.Node;
 
 import java.io.BufferedWriter;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.text.Normalizer;
 import java.util.ArrayList;
@@ -69,7 +69,7 @@ public class compilerGenerator {
 
     /** Incremental counter to provide indices to the messages. */
     private int                   stringIdCounter  = 0;
-    private static int          counterId      = 0;
+    private int                   counterId      = 0;
 
     private long                  timestamp;
 
@@ -109,13 +109,15 @@ public class compilerGenerator {
         rootIds = new HashMap();
     }
 
-    public final void generate() throws FileNotFoundException {
+    public final void generate() throws IOException {
         // Open the binary output file
         File outputFile = new File(gimlDir, "giml.bin");
-        binary = new BinaryModelWriter(new FileOutputStream(outputFile));
+        try (FileOutputStream out = new FileOutputStream(outputFile)) {
+            binary = new BinaryModelWriter(out);
 
-        // Go to generate the output file
-        generateAll();
+            // Go to generate the output file
+            generateAll();
+        }
     }
 
     private void generateAll() {
@@ -646,11 +648,9 @@ public class compilerGenerator {
     }
 
     private static void writeFile(ST template, File outputFile) {
-        try {
-            BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(outputFile), "UTF-8"));
+        try (BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(outputFile), "UTF-8"))) {
             writer.write(template.render());
             writer.flush();
-            writer.close();
         } catch (Throwable t) {
             throw sneakyThrow(t);
         }

@@ -38,6 +38,9 @@ public class GIMLGeneratorTask extends Task {
         super.execute();
 
         // Validates the root GIML file to parse
+        if( _rootGIMLFile == null ) {
+            throw new BuildException( "root must be set." );
+        }
         if( !fileExists( _rootGIMLFile ) ) {
             throw new BuildException(
                 String.format( "'%s' does not exist or does not denote a file path.", _rootGIMLFile.getAbsolutePath() ) );
@@ -52,6 +55,10 @@ public class GIMLGeneratorTask extends Task {
                 throw new BuildException(
                     String.format( "'%s' does not exist or does not denote a directory path.", f.getAbsolutePath() ) );
             }
+        }
+        // Validates the output directory
+        if( _outputDirectory == null ) {
+            throw new BuildException( "outputDir must be set." );
         }
         _outputDirectory.mkdirs();
         if( !_outputDirectory.exists() ) {
