@@ -104,7 +104,7 @@ public class Attribute {
 
 	@Override
 	public int hashCode() {
-		return Objects.hash(_name, _defaultValue, _class, _isConstructorAttribute);
+		return Objects.hash(_name.toLowerCase(), _defaultValue, _class, _isConstructorAttribute);
 	}
 
 	@Override
@@ -112,7 +112,7 @@ public class Attribute {
 		StringBuilder builder = new StringBuilder();
 		builder.append(_name).append('(').append(_class);
 		if (!isRequired()) {
-			builder.append(",defaultValue=").append(_defaultValue).append(']');
+			builder.append(",defaultValue=").append(_defaultValue);
 		}
 		builder.append(')');
 		return builder.toString();

@@ -97,7 +97,7 @@ public class Child {
 
 	@Override
 	public int hashCode() {
-		return Objects.hash(_name, _prefix, _cardinality, _ordered, _attributes);
+		return Objects.hash(_name == null ? null : _name.toLowerCase(), _prefix.toLowerCase(), _cardinality, _ordered, _attributes);
 	}
 
 	@Override
