@@ -74,7 +74,7 @@ public class Attribute {
 
   @Override
   public int hashCode() {
-    return Objects.hash(_name, _value);
+    return Objects.hash(_name.toLowerCase(), _value);
   }
 
   @Override

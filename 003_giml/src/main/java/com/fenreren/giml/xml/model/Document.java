@@ -250,7 +250,7 @@ public class Document
 
   @Override
   public int hashCode() {
-    return Objects.hash(_id, _name, _attributes, _children, _referencedDocuments, _templates);
+    return Objects.hash(_id, _name.toLowerCase(), _attributes, _children, _referencedDocuments, _templates);
   }
 
   @Override

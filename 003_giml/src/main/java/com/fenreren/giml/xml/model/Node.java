@@ -187,7 +187,7 @@ public class Node {
 
   @Override
   public int hashCode() {
-    return Objects.hash(_name, _attributes, _children);
+    return Objects.hash(_name.toLowerCase(), _attributes, _children);
   }
 
   @Override

@@ -729,13 +729,13 @@ public class Template
 	@Override
 	public int hashCode()
 	{
-		return Objects.hash(_name,
+		return Objects.hash(_name.toLowerCase(),
 				_parameters,
 				_root,
 				_parameterPrefix,
 				_parameterSuffix,
-				_templateTagName,
-				_templateAttributeName);
+				_templateTagName.toLowerCase(),
+				_templateAttributeName.toLowerCase());
 	}
 
 	@Override
