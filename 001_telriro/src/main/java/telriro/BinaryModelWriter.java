@@ -25,7 +25,7 @@ public class BinaryModelWriter {
     /** The String encoder. */
     private final StringEncoder stringEncoder;
     /** The Map of the objects. */
-    private final giml objects;
+    private final ObjectTable objects;
 
     /**
      * Writes the specified integer.
@@ -374,6 +374,6 @@ public class BinaryModelWriter {
         this.strings = new CountingByteArrayOutputStream();
         this.stringIndices = new HashMap();
         this.stringEncoder = new StringEncoder();
-        this.objects = new giml(indexRatio);
+        this.objects = new ObjectTable(indexRatio);
     }
 }

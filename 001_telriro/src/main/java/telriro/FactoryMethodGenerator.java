@@ -61,9 +61,9 @@ public final class FactoryMethodGenerator
 	 * Create a new FactoryMethodGenerator instance.
 	 * @param node_ the XML element node to build the method from
 	 * @throws IllegalArgumentException if <code>node_</code> is <code>null</code>
-	 * @throws compilerException if there is no {@link com.fenreren.giml.description.Description} for <code>node_</code>'s name
+	 * @throws GimlCompilerException if there is no {@link com.fenreren.giml.description.Description} for <code>node_</code>'s name
 	 */
-	public FactoryMethodGenerator(final Node node_) throws compilerException {
+	public FactoryMethodGenerator(final Node node_) throws GimlCompilerException {
 		// check parameters
 		if (node_==null)
 			throw new IllegalArgumentException();
@@ -76,7 +76,7 @@ public final class FactoryMethodGenerator
 		
 		// manages possible inconsistencies
 		if (this.description == null)
-			throw new compilerException(String.format("no description found for '%s' node", this.node.getName()));
+			throw new GimlCompilerException(String.format("no description found for '%s' node", this.node.getName()));
 		
 		// obtains the 'kind' of element
 		this.contentKind = this.computeContentKind();
@@ -95,7 +95,7 @@ public final class FactoryMethodGenerator
 	 */
 	private String buildMethodName() {
 		// creates attributesList according to usable template
-		this.attributesList = compilerGenerator.templates.getInstanceOf("AttributesList");
+		this.attributesList = CodeGenerator.templates.getInstanceOf("AttributesList");
 		
 		// built method name
 		final StringBuilder method = new StringBuilder("GIMLFactory");
@@ -104,7 +104,7 @@ public final class FactoryMethodGenerator
 		method.append("_").append(this.node.getName().toLowerCase());
 		
 		// retrieves the sorted attributes of the current XML node
-		final Attribute[] sortedAttributes = compilerTable.sortedAttributes(this.node);			
+		final Attribute[] sortedAttributes = CompilerUtils.sortedAttributes(this.node);			
 		
 		// iterates on attributes names
 		for (final Attribute attribute : sortedAttributes) {
@@ -129,11 +129,11 @@ public final class FactoryMethodGenerator
 			appendChildNames(this.node.getChildren(), method);
 			break;
 		case 3: // single repeatable element
-			appendChildNames(compilerTable.sortedChildren(this.node), method);
+			appendChildNames(CompilerUtils.sortedChildren(this.node), method);
 			break;
 		case 4: // several unordered elements
 		case 5:
-			appendNameParts(compilerTable.sortedNames(this.description.getElements()), method);
+			appendNameParts(CompilerUtils.sortedNames(this.description.getElements()), method);
 			this.needsGIMLReader = true;
 			break;
 		default:
@@ -240,7 +240,7 @@ public final class FactoryMethodGenerator
 	 */
 	public final ST createTemplate() {
 		final String element = this.node.getName();
-		final ST method = compilerGenerator.templates.getInstanceOf("GIMLFactory");
+		final ST method = CodeGenerator.templates.getInstanceOf("GIMLFactory");
 		final String parameterName = this.nextVariableName(element);
 		
 		// the node itself
@@ -253,7 +253,7 @@ public final class FactoryMethodGenerator
 		// adds attributes to the method
 		final StringWriter writer = new StringWriter();
 		final Map variableNames = new HashMap();
-		final String[] attributeNames=compilerTable.attributeNames(this.node);
+		final String[] attributeNames=CompilerUtils.attributeNames(this.node);
 		method.add("attributes", this.generateAttributes(this.node.getName(), attributeNames, variableNames, false, this.description.isRoot()));
 		
 		this.description.generateInitialization(parameterName, variableNames, writer);
@@ -267,7 +267,7 @@ public final class FactoryMethodGenerator
 			this.addChildElements(this.node.getChildren(), method, parameterName);
 			break;
 		case 3:
-			this.addChildElements(compilerTable.sortedChildren(this.node), method, parameterName);
+			this.addChildElements(CompilerUtils.sortedChildren(this.node), method, parameterName);
 			break;
 		case 4:
 		case 5:
@@ -293,7 +293,7 @@ public final class FactoryMethodGenerator
 	 */
 	private ST generateAttributes(final String element, final String[] attributeNames, final Map variableNames, final boolean inElement,
 								  final boolean rootMember) {
-		final ST method = compilerGenerator.templates.getInstanceOf("GenerateAttributes");
+		final ST method = CodeGenerator.templates.getInstanceOf("GenerateAttributes");
 		
 		for(final String attributeName:attributeNames) {
 			// the 'id' attribute is only kept for child elements and root nodes
@@ -301,7 +301,7 @@ public final class FactoryMethodGenerator
 					inElement || rootMember) {
 
 				// retrieves the attribute type
-				final Type attributeType = compilerGenerator.attributeType(element, attributeName, this.description, inElement);
+				final Type attributeType = CodeGenerator.attributeType(element, attributeName, this.description, inElement);
 				final String readerMethod;
 				
 				switch(attributeType.getBasetype()) {
@@ -359,13 +359,13 @@ public final class FactoryMethodGenerator
 		template_.add("hasArrayElements", true);
 		
 		// retrieves and sort elements names from the description
-		final String[] orderedElements = compilerTable.sortedNames(description.getElements());
+		final String[] orderedElements = CompilerUtils.sortedNames(description.getElements());
 	
 		// add each element
 		
 			for (final String element:orderedElements) {
 				// retrieves and sort attributes for each element
-				final String[] elementAttributes= compilerTable.sortedNames(description.getElementAttributes(element));
+				final String[] elementAttributes= CompilerUtils.sortedNames(description.getElementAttributes(element));
 				
 				// adds the element to the current template
 				addElement(element, elementAttributes, template_, parameterName_);
@@ -385,7 +385,7 @@ public final class FactoryMethodGenerator
 		for (final Iterator iterator = children_.iterator(); iterator.hasNext();) {
 			// retrieves current XML child node and its attributes
 			final Node child = (Node) iterator.next();
-			final String[] attributesNames = compilerTable.attributeNames(child);
+			final String[] attributesNames = CompilerUtils.attributeNames(child);
 			
 			// adds the element
 			this.addElement(child.getName(), attributesNames, template_, parameterName_);

@@ -115,7 +115,7 @@ class TranslationsTest {
 	@Test
 	void catalogHeaderNamesTheLocaleAndObsoleteAndPluralMessagesAreSkipped() throws IOException {
 		Files.writeString(dir.resolve("fr.po"), FR);
-		final compilerPoBundleLoader loader = new compilerPoBundleLoader(dir.toFile(), "");
+		final MessageCatalog loader = new MessageCatalog(dir.toFile(), "");
 		loader.load();
 		final NlsLocale locale = (NlsLocale) loader.getBundles().iterator().next();
 		assertEquals("fr", locale.getName());
@@ -135,7 +135,7 @@ class TranslationsTest {
 		assertEquals("NLS message ID must be greater or equal than 1", e.getMessage());
 
 		Files.writeString(dir.resolve("x.po"), "msgid \"\"\nmsgstr \"\"\n\"Language: locales\\n\"\n");
-		final compilerPoBundleLoader loader = new compilerPoBundleLoader(dir.toFile(), "");
+		final MessageCatalog loader = new MessageCatalog(dir.toFile(), "");
 		assertEquals("invalid locale name locales", assertThrows(IllegalArgumentException.class, loader::load).getMessage());
 	}
 

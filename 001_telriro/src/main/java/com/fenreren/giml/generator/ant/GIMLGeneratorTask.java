@@ -1,7 +1,7 @@
 package com.fenreren.giml.generator.ant;
 
 import telriro.CssGenerator;
-import telriro.compilerGenerator;
+import telriro.CodeGenerator;
 import com.fenreren.giml.xml.model.Document;
 import telriro.DocumentReader;
 import telriro.ParserOptions;
@@ -84,9 +84,9 @@ public class GIMLGeneratorTask extends Task {
             model = prepared.compact().resolveTemplates();
 
             // Generates the Java code
-            final compilerGenerator codeGenerator;
+            final CodeGenerator codeGenerator;
 
-            codeGenerator = new compilerGenerator( model, _outputDirectory, _moduleDirectory );
+            codeGenerator = new CodeGenerator( model, _outputDirectory, _moduleDirectory );
             codeGenerator.generate();
         } catch( final Exception x ) {
             throw new BuildException( x );

@@ -3,7 +3,7 @@ package telriro;
 import com.fenreren.giml.description.Type;
 
 // Case tables for the switches on the attribute base type and on the content kind.
-final class compilerSwitchMaps
+final class SwitchMaps
 {
     static final int[] contentKinds;
     static final int[] basetypes = new int[Type.Basetype.values().length];
@@ -46,7 +46,7 @@ final class compilerSwitchMaps
         } catch (NoSuchFieldError e9) {
         }
 
-        compilerContentKind.kinds();
+        ContentKind.kinds();
         contentKinds = new int[5];
 
         try {

@@ -15,7 +15,7 @@ import java.util.TreeMap;
  * Once built, the table is written as a char holding the number of entries, then, for each entry in increasing key order,
  * the index and the offset as ints.
  */
-public final class giml {
+public final class ObjectTable {
     /** The entries: key -> (index, offset). */
     private final Map entries;
     /** The built table. */
@@ -26,7 +26,7 @@ public final class giml {
      *
      * @param loadFactor the load factor of the map holding the entries until the table is built.
      */
-    public giml(final float loadFactor) {
+    public ObjectTable(final float loadFactor) {
         this.entries = new HashMap(16, loadFactor);
     }
 

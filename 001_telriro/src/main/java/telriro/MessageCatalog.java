@@ -16,14 +16,14 @@ import org.fedorahosted.tennera.jgettext.Message;
 import org.fedorahosted.tennera.jgettext.PoParser;
 import org.fedorahosted.tennera.jgettext.catalog.parse.ParseException;
 
-public final class compilerPoBundleLoader
+public final class MessageCatalog
 {
 	private final File directory;
 	private final String prefix;
 	private final Set bundles;
 	private final Set messageIds;
 
-	public compilerPoBundleLoader(File path, String prefix)
+	public MessageCatalog(File path, String prefix)
 	{
 		this.directory = path;
 		this.prefix = prefix;

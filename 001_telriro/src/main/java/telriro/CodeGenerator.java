@@ -31,7 +31,7 @@ import org.stringtemplate.v4.STGroupFile;
  * Generates the GIML binary file, the factory provider, the root IDs interface and the property files from a parsed
  * document.
  */
-public class compilerGenerator {
+public class CodeGenerator {
 
     static final STGroup  templates        = new STGroupFile("com/fenreren/giml/generator/giml.stg");
 
@@ -56,7 +56,7 @@ public class compilerGenerator {
      */
     private final List            factories;
 
-    private final compilerPoBundleLoader nlsCatalog;
+    private final MessageCatalog nlsCatalog;
 
     /** Collection of the messages files. */
     private Set                   sinks;
@@ -75,7 +75,7 @@ public class compilerGenerator {
 
     private BinaryModelWriter            binary;
 
-    public compilerGenerator(Node document, File outputRoot, File messageDir) {
+    public CodeGenerator(Node document, File outputRoot, File messageDir) {
         super();
 
         // Check for illegal arguments
@@ -100,7 +100,7 @@ public class compilerGenerator {
         factories = new ArrayList();
 
         // Create the messages catalog.
-        nlsCatalog = new compilerPoBundleLoader(messageDir, "");
+        nlsCatalog = new MessageCatalog(messageDir, "");
 
         sinks = new HashSet();
 
@@ -162,7 +162,7 @@ public class compilerGenerator {
                             "gimlnls", "com/fenreren/nls");
                     nlsGen.generate();
                 } catch (ImmutableGeneratorException e) {
-                    throw new compilerException(e.getMessage());
+                    throw new GimlCompilerException(e.getMessage());
                 }
             }
 
@@ -203,7 +203,7 @@ public class compilerGenerator {
      * Registers all the root IDs within the system. The root IDs are registered as the roots are read from the first element in the
      * file.
      */
-    private void registerRootIds() throws compilerException {
+    private void registerRootIds() throws GimlCompilerException {
         // Retrieve all the root elements
         List children = document.getChildren();
 
@@ -214,7 +214,7 @@ public class compilerGenerator {
             node = (Node) iter.next();
             id = node.getAttributeValue("id");
             if (id == null) {
-                throw new compilerException(String.format("Missing required attribute 'id' on the root node '%s'",
+                throw new GimlCompilerException(String.format("Missing required attribute 'id' on the root node '%s'",
                         node.getName()));
             }
 
@@ -227,16 +227,16 @@ public class compilerGenerator {
      * Writes a node, its factory, its attributes and its content to the binary file.
      * 
      * @param node The current node to be treated.
-     * @throws compilerException If an error occurs.
+     * @throws GimlCompilerException If an error occurs.
      */
-    private void generateRoot(Node node) throws compilerException {
+    private void generateRoot(Node node) throws GimlCompilerException {
         FactoryMethodGenerator factory = new FactoryMethodGenerator(node);
         Description description = factory.description;
         boolean isRoot = description.isRoot();
 
         String id = node.getAttributeValue("id");
         if (isRoot && id == null) {
-            throw new compilerException(String.format("Missing required attribute 'id' on the root node '%s'",
+            throw new GimlCompilerException(String.format("Missing required attribute 'id' on the root node '%s'",
                     node.getName()));
         }
 
@@ -264,7 +264,7 @@ public class compilerGenerator {
         // Write the rest of the object depending on its content kind
         String tag;
         Description desc;
-        switch (compilerGeneratorSwitchMaps.contentKinds[factory.contentKind - 1]) {
+        switch (CodeGeneratorSwitchMaps.contentKinds[factory.contentKind - 1]) {
             case 1:
                 break;
 
@@ -275,7 +275,7 @@ public class compilerGenerator {
                 break;
 
             case 3:
-                emitElements(compilerTable.sortedChildren(node), DescriptionFactory.getDescription(node.getName()));
+                emitElements(CompilerUtils.sortedChildren(node), DescriptionFactory.getDescription(node.getName()));
                 break;
 
             case 4:
@@ -339,12 +339,12 @@ public class compilerGenerator {
     /**
      * Collect all the children and assume they can be grouped per element name
      */
-    private void emitChildElements(Node child) throws compilerException {
+    private void emitChildElements(Node child) throws GimlCompilerException {
 
         // Get a handle to the description
         // and retrieve the sorted list of declared element of this object
         Description desc = DescriptionFactory.getDescription(child.getName());
-        String[] names = compilerTable.sortedNames(desc.getElements());
+        String[] names = CompilerUtils.sortedNames(desc.getElements());
         // For each name, emit the children and their respective attributes
         for (int i = 0; i < names.length; i++) {
             List elements = child.getChildrenByName(names[i]);
@@ -357,7 +357,7 @@ public class compilerGenerator {
     /**
      * Collect all the elements and assume they are already sorted
      */
-    private void emitElements(List elements, Description description) throws compilerException {
+    private void emitElements(List elements, Description description) throws GimlCompilerException {
         // For each element write its first child and then its attributes
         Iterator iter = elements.iterator();
         while (iter.hasNext()) {
@@ -370,7 +370,7 @@ public class compilerGenerator {
     /**
      * Emit binary information for the attributes of a node.
      */
-    private void emitNode(Node child, Description description, boolean isChild, boolean isIndex) throws compilerException {
+    private void emitNode(Node child, Description description, boolean isChild, boolean isIndex) throws GimlCompilerException {
         String name = null;
         Attribute ids = null;
         int refId = 0;
@@ -388,11 +388,11 @@ public class compilerGenerator {
             Attribute att = child.getAttribute(attName);
 
             if (att == null && (isChild || description.isRequiredAttribute(attName))) {
-                throw new compilerException(String.format("%s: missing required attribute '%s' on '%s' node",
+                throw new GimlCompilerException(String.format("%s: missing required attribute '%s' on '%s' node",
                         description.getTag(), attName, name));
             }
         }
-        Attribute[] attributes = compilerTable.sortedAttributes(child);
+        Attribute[] attributes = CompilerUtils.sortedAttributes(child);
         for (int i = 0; i < attributes.length; i++) {
             // At this point we should always retrieve a suitable attribute or fail
             Attribute attribute = attributes[i];
@@ -406,7 +406,7 @@ public class compilerGenerator {
                     // the binary file.
                     Type type = attributeType(name, attribute.getName(), description, isChild);
                     if (type.getBasetype() != Type.Basetype.String) {
-                        throw new compilerException(String.format("Illegal type for the attribute '%s' in '%s' description. Expected: '%s', found: '%s'",
+                        throw new GimlCompilerException(String.format("Illegal type for the attribute '%s' in '%s' description. Expected: '%s', found: '%s'",
                                 attribute.getName(), description.getTag(), Type.Basetype.String.getName(), type
                                         .getBasetype().getName()));
                     }
@@ -486,7 +486,7 @@ public class compilerGenerator {
                         break;
 
                     default:
-                        throw new compilerException(
+                        throw new GimlCompilerException(
                                 String
                                         .format(
                                                 "Unsupported attribute type '%s' in '%s' description. Only base types and Reference type are supported",
@@ -507,9 +507,9 @@ public class compilerGenerator {
     /**
      * Rejects an attribute whose value asks for translation.
      */
-    private void rejectTranslatable(String elementName, Attribute attr) throws compilerException {
+    private void rejectTranslatable(String elementName, Attribute attr) throws GimlCompilerException {
         if (unwrapGettext(attr.getValue()) != null) {
-            throw new compilerException(String.format(
+            throw new GimlCompilerException(String.format(
                     "The attribute '%s' of '%s' node does not support internationalization", attr.getName(),
                     elementName));
         }
@@ -534,7 +534,7 @@ public class compilerGenerator {
             Type type = inIndex ? desc.getElementAttributeType(tag, name) : desc.getAttributeType(name);
 
             if (type == null) {
-                throw new compilerException(String.format("No type provided for the attribute '%s' in '%s' description",
+                throw new GimlCompilerException(String.format("No type provided for the attribute '%s' in '%s' description",
                         name, desc.getTag()));
             }
 
@@ -552,8 +552,8 @@ public class compilerGenerator {
                     break;
 
                 default:
-                    // Throw a compilerException because we are not in this scope
-                    throw new compilerException(
+                    // Throw a GimlCompilerException because we are not in this scope
+                    throw new GimlCompilerException(
                             String
                                     .format(
                                             "Unsupported attribute type '%s' in '%s' description. Only base types and Reference type are supported",

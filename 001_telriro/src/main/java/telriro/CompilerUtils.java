@@ -13,7 +13,7 @@ import java.util.Set;
 /**
  * Sorting helpers used by the generator, and a bounded table of entries.
  */
-public class compilerTable {
+public class CompilerUtils {
 
     /**
      * Transforms a attribute collection to a sorted attribute array.
@@ -41,7 +41,7 @@ public class compilerTable {
      */
     public static String[] attributeNames(Node node) {
         int i = -1;
-        Attribute[] atts = compilerTable.sortedAttributes(node);
+        Attribute[] atts = CompilerUtils.sortedAttributes(node);
         String[] names = new String[atts.length];
 
         for (Attribute att : atts) {
@@ -89,7 +89,7 @@ public class compilerTable {
     /**
      * Set maximum to default value.
      */
-    public compilerTable() {
+    public CompilerUtils() {
         this(255);
     }
 
@@ -98,7 +98,7 @@ public class compilerTable {
      * 
      * @param max not used, the maximum stays 255.
      */
-    public compilerTable(int max) {
+    public CompilerUtils(int max) {
         super();
         maxEntries = 255;
         entries = new ArrayList();

@@ -4,13 +4,13 @@ package telriro;
  * Thrown when the GIML input cannot be compiled, with a message describing the error.
  */
 
-public final class compilerException extends Exception {
+public final class GimlCompilerException extends Exception {
     /**
      * Construct the exception with a message.
      * 
      * @param message the error message.
      */
-    public compilerException(String message) {
+    public GimlCompilerException(String message) {
         super(message);
     }
 }

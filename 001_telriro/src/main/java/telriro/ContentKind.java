@@ -4,7 +4,7 @@ package telriro;
  * The five content kinds of an element node, numbered 1 to 5 in this order by
  * {@link FactoryMethodGenerator#contentKind}.
  */
-enum compilerContentKind
+enum ContentKind
 {
     /** 1: the node has no element. */
     NO_ELEMENT,
@@ -22,7 +22,7 @@ enum compilerContentKind
      *
      * @return the content kinds.
      */
-    static compilerContentKind[] kinds() {
+    static ContentKind[] kinds() {
         return values();
     }
 }

@@ -3,7 +3,7 @@ package telriro;
 import com.fenreren.giml.description.Type;
 
 // Case tables for the switches of the generator on the attribute base type and on the content kind.
-final class compilerGeneratorSwitchMaps
+final class CodeGeneratorSwitchMaps
 {
     static final int[] contentKinds;
     static final int[] basetypes = new int[Type.Basetype.values().length];
@@ -46,7 +46,7 @@ final class compilerGeneratorSwitchMaps
         } catch (NoSuchFieldError e9) {
         }
 
-        compilerContentKind.kinds();
+        ContentKind.kinds();
         contentKinds = new int[5];
         try {
             contentKinds[0] = 1;
