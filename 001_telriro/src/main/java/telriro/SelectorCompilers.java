@@ -52,17 +52,17 @@ public class SelectorCompilers
 		/*
 		 * Creates all the condition compilers
 		 */
-		conditionCompilers.add(new compilerAndCombinatorMaker());
-		conditionCompilers.add(new compilerAttributeSetMaker());
-		conditionCompilers.add(new compilerAttributeValueMaker());
-		conditionCompilers.add(new compilerAttributeValuePrefixMaker());
-		conditionCompilers.add(new compilerAttributeValueStartMaker());
-		conditionCompilers.add(new compilerAttributeValueEndMaker());
-		conditionCompilers.add(new compilerAttributeValueContainMaker());
-		conditionCompilers.add(new compilerClassSelectorMaker());
-		conditionCompilers.add(new compilerIdSelectorMaker());
+		conditionCompilers.add(new AndConditionCompiler());
+		conditionCompilers.add(new AttributeSetConditionCompiler());
+		conditionCompilers.add(new AttributeValueConditionCompiler());
+		conditionCompilers.add(new BeginHyphenConditionCompiler());
+		conditionCompilers.add(new PrefixConditionCompiler());
+		conditionCompilers.add(new SuffixConditionCompiler());
+		conditionCompilers.add(new SubstringConditionCompiler());
+		conditionCompilers.add(new ClassConditionCompiler());
+		conditionCompilers.add(new IdConditionCompiler());
 		conditionCompilers.add(new LangConditionCompiler());
-		conditionCompilers.add(new compilerAttributeValueListMaker());
+		conditionCompilers.add(new OneOfConditionCompiler());
 		conditionCompilers.add(new OrConditionCompiler());
 		conditionCompilers.add(new NegativeConditionCompiler());
 		final Set pseudoClassNames=PseudoClassCompiler.getPseudoClassNames();
@@ -77,11 +77,11 @@ public class SelectorCompilers
 		 */
 		// Any node and direct adjacent selectors
 		combinatorCompilers.add(new CombinatorBuilder());
-		combinatorCompilers.add(new compilerGeneralSiblingCombinatorMaker());
+		combinatorCompilers.add(new GeneralSiblingCompiler());
 		
 		// Descendant and child selectors
-		pseudoElementCompilers.add(new compilerChildCombinatorMaker());
-		pseudoElementCompilers.add(new compilerDescendantCombinatorMaker());
+		pseudoElementCompilers.add(new ChildCompiler());
+		pseudoElementCompilers.add(new DescendantCompiler());
 		
 		// Type of selection
 		elementCompilers.add(new TypeSelectorCompiler());

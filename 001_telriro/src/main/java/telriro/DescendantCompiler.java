@@ -10,7 +10,7 @@ import org.w3c.css.sac.Condition;
 import org.w3c.css.sac.DescendantSelector;
 import org.w3c.css.sac.Selector;
 
-public final class compilerDescendantCombinatorMaker implements SelectorCompiler
+public final class DescendantCompiler implements SelectorCompiler
 {
 	private final Map cache = new Hashtable();
 

@@ -1,12 +1,12 @@
 package telriro;
 
-import com.steadystate.css.parser.selectors.AttributeConditionImpl;
+import com.steadystate.css.parser.selectors.BeginHyphenAttributeConditionImpl;
 
 import org.w3c.css.sac.Condition;
 
-public final class compilerAttributeSetMaker extends AttributeConditionBuilder
+public final class BeginHyphenConditionCompiler extends AttributeConditionBuilder
 {
-	public compilerAttributeSetMaker()
+	public BeginHyphenConditionCompiler()
 	{
 	}
 
@@ -17,18 +17,7 @@ public final class compilerAttributeSetMaker extends AttributeConditionBuilder
 	@Override
 	public final boolean isSupportedCondition(final Condition condition)
 	{
-		if (!(condition instanceof AttributeConditionImpl))
-		{
-			return false;
-		}
-
-		final AttributeConditionImpl impl = (AttributeConditionImpl) condition;
-		if (impl.getValue() != null)
-		{
-			return false;
-		}
-
-		return true;
+		return condition instanceof BeginHyphenAttributeConditionImpl;
 	}
 
 	//--------------------------------------------------------------
@@ -38,13 +27,13 @@ public final class compilerAttributeSetMaker extends AttributeConditionBuilder
 	@Override
 	public final String getSelectorClassName()
 	{
-		return "ej.style.selector.AttributeSetSelector";
+		return "ej.style.selector.AttributeValuePrefixSelector";
 	}
 
 	@Override
 	protected final String getPrefix()
 	{
-		return "attrSet";
+		return "attrValuePrefix";
 	}
 
 }

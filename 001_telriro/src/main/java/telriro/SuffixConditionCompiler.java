@@ -1,12 +1,12 @@
 package telriro;
 
-import com.steadystate.css.parser.selectors.OneOfAttributeConditionImpl;
+import com.steadystate.css.parser.selectors.SuffixAttributeConditionImpl;
 
 import org.w3c.css.sac.Condition;
 
-public final class compilerAttributeValueListMaker extends AttributeConditionBuilder
+public final class SuffixConditionCompiler extends AttributeConditionBuilder
 {
-	public compilerAttributeValueListMaker()
+	public SuffixConditionCompiler()
 	{
 	}
 
@@ -17,7 +17,7 @@ public final class compilerAttributeValueListMaker extends AttributeConditionBui
 	@Override
 	public final boolean isSupportedCondition(final Condition condition)
 	{
-		return condition instanceof OneOfAttributeConditionImpl;
+		return condition instanceof SuffixAttributeConditionImpl;
 	}
 
 	//--------------------------------------------------------------
@@ -27,13 +27,13 @@ public final class compilerAttributeValueListMaker extends AttributeConditionBui
 	@Override
 	public final String getSelectorClassName()
 	{
-		return "ej.style.selector.AttributeValueListSelector";
+		return "ej.style.selector.AttributeValueEndSelector";
 	}
 
 	@Override
 	protected final String getPrefix()
 	{
-		return "attrValueList";
+		return "attrValueEnd";
 	}
 
 }

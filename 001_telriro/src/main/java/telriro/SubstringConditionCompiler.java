@@ -4,9 +4,9 @@ import com.steadystate.css.parser.selectors.SubstringAttributeConditionImpl;
 
 import org.w3c.css.sac.Condition;
 
-public final class compilerAttributeValueContainMaker extends AttributeConditionBuilder
+public final class SubstringConditionCompiler extends AttributeConditionBuilder
 {
-	public compilerAttributeValueContainMaker()
+	public SubstringConditionCompiler()
 	{
 	}
 

@@ -1,12 +1,12 @@
 package telriro;
 
-import com.steadystate.css.parser.selectors.SuffixAttributeConditionImpl;
+import com.steadystate.css.parser.selectors.AttributeConditionImpl;
 
 import org.w3c.css.sac.Condition;
 
-public final class compilerAttributeValueEndMaker extends AttributeConditionBuilder
+public final class AttributeSetConditionCompiler extends AttributeConditionBuilder
 {
-	public compilerAttributeValueEndMaker()
+	public AttributeSetConditionCompiler()
 	{
 	}
 
@@ -17,7 +17,18 @@ public final class compilerAttributeValueEndMaker extends AttributeConditionBuil
 	@Override
 	public final boolean isSupportedCondition(final Condition condition)
 	{
-		return condition instanceof SuffixAttributeConditionImpl;
+		if (!(condition instanceof AttributeConditionImpl))
+		{
+			return false;
+		}
+
+		final AttributeConditionImpl impl = (AttributeConditionImpl) condition;
+		if (impl.getValue() != null)
+		{
+			return false;
+		}
+
+		return true;
 	}
 
 	//--------------------------------------------------------------
@@ -27,13 +38,13 @@ public final class compilerAttributeValueEndMaker extends AttributeConditionBuil
 	@Override
 	public final String getSelectorClassName()
 	{
-		return "ej.style.selector.AttributeValueEndSelector";
+		return "ej.style.selector.AttributeSetSelector";
 	}
 
 	@Override
 	protected final String getPrefix()
 	{
-		return "attrValueEnd";
+		return "attrSet";
 	}
 
 }

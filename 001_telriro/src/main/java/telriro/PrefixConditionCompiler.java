@@ -1,12 +1,12 @@
 package telriro;
 
-import com.steadystate.css.parser.selectors.BeginHyphenAttributeConditionImpl;
+import com.steadystate.css.parser.selectors.PrefixAttributeConditionImpl;
 
 import org.w3c.css.sac.Condition;
 
-public final class compilerAttributeValuePrefixMaker extends AttributeConditionBuilder
+public final class PrefixConditionCompiler extends AttributeConditionBuilder
 {
-	public compilerAttributeValuePrefixMaker()
+	public PrefixConditionCompiler()
 	{
 	}
 
@@ -17,7 +17,7 @@ public final class compilerAttributeValuePrefixMaker extends AttributeConditionB
 	@Override
 	public final boolean isSupportedCondition(final Condition condition)
 	{
-		return condition instanceof BeginHyphenAttributeConditionImpl;
+		return condition instanceof PrefixAttributeConditionImpl;
 	}
 
 	//--------------------------------------------------------------
@@ -27,13 +27,13 @@ public final class compilerAttributeValuePrefixMaker extends AttributeConditionB
 	@Override
 	public final String getSelectorClassName()
 	{
-		return "ej.style.selector.AttributeValuePrefixSelector";
+		return "ej.style.selector.AttributeValueStartSelector";
 	}
 
 	@Override
 	protected final String getPrefix()
 	{
-		return "attrValuePrefix";
+		return "attrValueStart";
 	}
 
 }

@@ -10,7 +10,7 @@ import org.w3c.css.sac.Condition;
 import org.w3c.css.sac.Selector;
 import org.w3c.css.sac.SiblingSelector;
 
-public final class compilerGeneralSiblingCombinatorMaker implements SelectorCompiler
+public final class GeneralSiblingCompiler implements SelectorCompiler
 {
 	private final Map cache = new Hashtable();
 

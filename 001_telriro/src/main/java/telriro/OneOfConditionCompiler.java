@@ -1,12 +1,12 @@
 package telriro;
 
-import com.steadystate.css.parser.selectors.PrefixAttributeConditionImpl;
+import com.steadystate.css.parser.selectors.OneOfAttributeConditionImpl;
 
 import org.w3c.css.sac.Condition;
 
-public final class compilerAttributeValueStartMaker extends AttributeConditionBuilder
+public final class OneOfConditionCompiler extends AttributeConditionBuilder
 {
-	public compilerAttributeValueStartMaker()
+	public OneOfConditionCompiler()
 	{
 	}
 
@@ -17,7 +17,7 @@ public final class compilerAttributeValueStartMaker extends AttributeConditionBu
 	@Override
 	public final boolean isSupportedCondition(final Condition condition)
 	{
-		return condition instanceof PrefixAttributeConditionImpl;
+		return condition instanceof OneOfAttributeConditionImpl;
 	}
 
 	//--------------------------------------------------------------
@@ -27,13 +27,13 @@ public final class compilerAttributeValueStartMaker extends AttributeConditionBu
 	@Override
 	public final String getSelectorClassName()
 	{
-		return "ej.style.selector.AttributeValueStartSelector";
+		return "ej.style.selector.AttributeValueListSelector";
 	}
 
 	@Override
 	protected final String getPrefix()
 	{
-		return "attrValueStart";
+		return "attrValueList";
 	}
 
 }

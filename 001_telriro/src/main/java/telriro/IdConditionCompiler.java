@@ -1,6 +1,6 @@
 package telriro;
 
-import com.steadystate.css.parser.selectors.ClassConditionImpl;
+import com.steadystate.css.parser.selectors.IdConditionImpl;
 
 import java.io.StringWriter;
 import java.util.Hashtable;
@@ -10,14 +10,14 @@ import org.w3c.css.sac.AttributeCondition;
 import org.w3c.css.sac.Condition;
 import org.w3c.css.sac.Selector;
 
-public final class compilerClassSelectorMaker implements SelectorCompiler
+public final class IdConditionCompiler implements SelectorCompiler
 {
 	private final Map cache = new Hashtable();
 
 	@Override
 	public final String compileCondition(final Condition condition, final StringWriter statement)
 	{
-		if (!(condition instanceof ClassConditionImpl))
+		if (!(condition instanceof IdConditionImpl))
 		{
 			throw new IllegalArgumentException("Given condition is not an AttributeCondition");
 		}
@@ -25,20 +25,20 @@ public final class compilerClassSelectorMaker implements SelectorCompiler
 		final AttributeCondition cond = (AttributeCondition) condition;
 		final String value = cond.getValue();
 
-		final String cached = (String) cache.get(value);
+		final String cached = (String) cache.get(value.toLowerCase());
 		if (cached != null)
 		{
 			return cached;
 		}
 
-		final StringBuilder name = new StringBuilder("class_").append(SelectorCompilers.variableSuffix(value, cache.size()));
+		final StringBuilder name = new StringBuilder("id_").append(SelectorCompilers.variableSuffix(value, cache.size()));
 		statement.append(getSelectorClassName()).append(" ").append(name);
 		statement.append(" = new ");
 		statement.append(getSelectorClassName()).append("(\"");
 		statement.append(value);
 		statement.append("\");\n");
 
-		cache.put(value, name.toString());
+		cache.put(value.toLowerCase(), name.toString());
 
 		return name.toString();
 	}
@@ -46,13 +46,13 @@ public final class compilerClassSelectorMaker implements SelectorCompiler
 	@Override
 	public final boolean isSupportedCondition(final Condition condition) 
 	{
-		return condition instanceof ClassConditionImpl;
+		return condition instanceof IdConditionImpl;
 	}
 
 	@Override
 	public final String getSelectorClassName()
 	{
-		return "ej.style.selector.ClassSelector";
+		return "ej.style.selector.IDSelector";
 	}
 
 	@Override

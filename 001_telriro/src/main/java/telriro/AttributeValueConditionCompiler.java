@@ -4,9 +4,9 @@ import com.steadystate.css.parser.selectors.AttributeConditionImpl;
 
 import org.w3c.css.sac.Condition;
 
-public final class compilerAttributeValueMaker extends AttributeConditionBuilder
+public final class AttributeValueConditionCompiler extends AttributeConditionBuilder
 {
-	public compilerAttributeValueMaker()
+	public AttributeValueConditionCompiler()
 	{
 	}
 

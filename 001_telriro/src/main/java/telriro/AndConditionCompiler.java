@@ -13,7 +13,7 @@ import org.w3c.css.sac.ConditionalSelector;
 import org.w3c.css.sac.Selector;
 import org.w3c.css.sac.SimpleSelector;
 
-public final class compilerAndCombinatorMaker implements SelectorCompiler
+public final class AndConditionCompiler implements SelectorCompiler
 {
 	private static final UniversalSelectorCompiler simpleSelectorChecker = new UniversalSelectorCompiler();
 	private final Map combinatorCache = new Hashtable();
