@@ -135,7 +135,7 @@ public class BinaryModelWriter {
      * 
      * @param l the long to write.
      */
-    public void writeLong2(final long l) {
+    public void writeLong(final long l) {
         if (l == Long.MIN_VALUE) {
             this.body.write(0xFFFFFFFF);
             this.body.write(0xFFFFFF01);
@@ -242,7 +242,7 @@ public class BinaryModelWriter {
      * 
      * @param f the float to write.
      */
-    public void writeFloat2(final float f) {
+    public void writeFloat(final float f) {
         try {
             // Note : convert the float into an array of bytes with the
             // right format
@@ -260,7 +260,7 @@ public class BinaryModelWriter {
      * 
      * @param d the double to write.
      */
-    public void writeDouble2(final double d) {
+    public void writeDouble(final double d) {
         try {
             // Note : convert the double into an array of bytes with the
             // right format
@@ -329,9 +329,9 @@ public class BinaryModelWriter {
         final BufferEntry entry;
 
         entry = new BufferEntry();
-        final int numberOfObjects = this.objects.build();
+        final int tableLength = this.objects.build();
         entry.offset = offset;
-        entry.length = numberOfObjects + 12;
+        entry.length = tableLength + 12;
         entry.count = entry.length + this.body.getCount();
         // Write the entry header with the following format:
         // Long (offset)

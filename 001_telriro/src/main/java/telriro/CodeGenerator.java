@@ -458,15 +458,15 @@ public class CodeGenerator {
                         break;
 
                     case Long:
-                        binary.writeLong2((Long.decode(attribute.getValue())).longValue());
+                        binary.writeLong((Long.decode(attribute.getValue())).longValue());
                         break;
 
                     case Float:
-                        binary.writeFloat2(Float.parseFloat(attribute.getValue()));
+                        binary.writeFloat(Float.parseFloat(attribute.getValue()));
                         break;
 
                     case Double:
-                        binary.writeDouble2(Double.parseDouble(attribute.getValue()));
+                        binary.writeDouble(Double.parseDouble(attribute.getValue()));
                         break;
 
                     case String:

@@ -199,7 +199,7 @@ class GimlGeneratorTest {
 			writer.writeInt(i);
 		}
 		for (long l : longs) {
-			writer.writeLong2(l);
+			writer.writeLong(l);
 		}
 		writer.writeByte((byte) -128);
 		writer.writeShort(Short.MAX_VALUE);
