@@ -9,7 +9,7 @@ import org.w3c.css.sac.Condition;
 import org.w3c.css.sac.Selector;
 
 /**
- * Partial implementation for the {@link SelectorBuilder} interface.
+ * Partial implementation for the {@link SelectorCompiler} interface.
  * <p>
  * Implements a memory cache for {@link Condition}s whose declarations are written to the output.
  *
@@ -31,37 +31,35 @@ public abstract class AttributeConditionBuilder implements SelectorCompiler
    */
   @Override
   public final String compileCondition(Condition condition, StringWriter writer) {
-    Condition condition2;
-    AttributeConditionBuilder srcSelector = this;
-    if (!srcSelector.isSupportedCondition(condition2 = condition)) {
+    if (!isSupportedCondition(condition)) {
       throw new IllegalArgumentException("Given condition is not an AttributeCondition");
     }
-    final AttributeCondition photon = (AttributeCondition) condition2;
+    final AttributeCondition attributeCondition = (AttributeCondition) condition;
     // We assume it has no namespace...
-    final String attribute = photon.getLocalName();
-    final String value = photon.getValue();
-    final String prefix = srcSelector.getPrefix();
+    final String attribute = attributeCondition.getLocalName();
+    final String value = attributeCondition.getValue();
+    final String prefix = getPrefix();
     // Handle cache
     final StringBuilder source = new StringBuilder(prefix).append(attribute).append('=').append(value);
     final String cachedValue;
-    if ((cachedValue = (String) srcSelector.cache.get(source.toString())) != null)
+    if ((cachedValue = (String) cache.get(source.toString())) != null)
     {
       // A cache hit means the declaration has already been written
       return cachedValue;
     }
     // Code for this is not already in cache but will be cached now
-    final StringBuilder buffer = new StringBuilder(prefix).append("_").append(SelectorCompilers.variableSuffix(attribute + "_" + value, srcSelector.cache.size()));
+    final StringBuilder buffer = new StringBuilder(prefix).append("_").append(SelectorCompilers.variableSuffix(attribute + "_" + value, cache.size()));
 
     // Generate code for initializing the object
-    writer.append(srcSelector.getSelectorClassName()).append(" ").append(buffer);
+    writer.append(getSelectorClassName()).append(" ").append(buffer);
     writer.append(" = new ");
-    writer.append(srcSelector.getSelectorClassName()).append('(');
+    writer.append(getSelectorClassName()).append('(');
     writer.append("\"").append(attribute).append("\", ");
     writer.append("\"").append(value).append("\"");
     // Finishes statement
     writer.append(");\n");
     // Write in cache
-    srcSelector.cache.put(source.toString(), buffer.toString());
+    cache.put(source.toString(), buffer.toString());
 
     return buffer.toString();
   }

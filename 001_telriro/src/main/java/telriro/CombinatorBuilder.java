@@ -34,19 +34,17 @@ public final class CombinatorBuilder implements SelectorCompiler
    */
   @Override
   public final String compileSelector(Selector selector, StringWriter writer) {
-    Selector selector2;
-    CombinatorBuilder srcSelector = this;
-    if (!((selector2 = selector) instanceof DirectAdjacentSelectorImpl)) {
+    if (!(selector instanceof DirectAdjacentSelectorImpl)) {
       throw new IllegalArgumentException("Given selector is not a SiblingSelector");
     }
-    final SiblingSelector photon = (SiblingSelector) selector2;
-    final String precedingSelector = SelectorCompilers.compileSelector(photon.getSelector(), writer);
-    final String followingSelector = SelectorCompilers.compileSelector(photon.getSiblingSelector(), writer);
+    final SiblingSelector siblingSelector = (SiblingSelector) selector;
+    final String precedingSelector = SelectorCompilers.compileSelector(siblingSelector.getSelector(), writer);
+    final String followingSelector = SelectorCompilers.compileSelector(siblingSelector.getSiblingSelector(), writer);
     // Unique combination
     final StringBuilder source = new StringBuilder(precedingSelector).append(followingSelector);
     // Check existing combination
     final String cachedValue;
-    if ((cachedValue = (String) srcSelector.cache.get(source.toString())) != null)
+    if ((cachedValue = (String) cache.get(source.toString())) != null)
     {
       // A cache hit means the declaration has already been written
       return cachedValue;
@@ -55,16 +53,16 @@ public final class CombinatorBuilder implements SelectorCompiler
     final StringBuilder buffer = new StringBuilder("adjacentSibling_").append(precedingSelector).append("_").append(followingSelector);
 
     // Generate the code for instantiating such a combined selector
-    writer.append(srcSelector.getSelectorClassName()).append(" ").append(buffer);
+    writer.append(getSelectorClassName()).append(" ").append(buffer);
     writer.append(" = new ");
-    writer.append(srcSelector.getSelectorClassName()).append('(');
+    writer.append(getSelectorClassName()).append('(');
     writer.append(precedingSelector);
     writer.append(", ");
     writer.append(followingSelector);
     // Finishes statement
     writer.append(");\n");
     // Write in cache
-    srcSelector.cache.put(source.toString(), buffer.toString());
+    cache.put(source.toString(), buffer.toString());
 
     return buffer.toString();
   }
