@@ -151,7 +151,7 @@ public class CodeGenerator {
             Iterator iter = children.iterator();
             while (iter.hasNext()) {
                 Node child = (Node) iter.next();
-                generateRoot(child);
+                generateNode(child);
             }
 
             // If there is any string to translate, we create a dynamic catalog
@@ -179,19 +179,19 @@ public class CodeGenerator {
             mapProperties.put("giml.binary.file", "/com/fenreren/giml/giml.bin");
             mapProperties.put("giml.compiler.runtime.version", "3.0.0");
 
-            ST xmlRessource = templates.getInstanceOf("GIMLProperties");
-            xmlRessource.add("properties", mapProperties);
-            writeFile(xmlRessource, new File(propertiesDir, "giml.system.properties"));
+            ST propertiesTemplate = templates.getInstanceOf("GIMLProperties");
+            propertiesTemplate.add("properties", mapProperties);
+            writeFile(propertiesTemplate, new File(propertiesDir, "giml.system.properties"));
 
             // Writing the types list
-            ST filesXML = templates.getInstanceOf("GIMLList");
-            filesXML.add("entries", "com.fenreren.giml.GIMLFactoryProviderImpl");
-            writeFile(filesXML, new File(propertiesDir, "giml.types.list"));
+            ST listTemplate = templates.getInstanceOf("GIMLList");
+            listTemplate.add("entries", "com.fenreren.giml.GIMLFactoryProviderImpl");
+            writeFile(listTemplate, new File(propertiesDir, "giml.types.list"));
 
             // Writing the resources list
-            filesXML = templates.getInstanceOf("GIMLList");
-            filesXML.add("entries", "com/fenreren/giml/giml.bin");
-            writeFile(filesXML, new File(propertiesDir, "giml.resources.list"));
+            listTemplate = templates.getInstanceOf("GIMLList");
+            listTemplate.add("entries", "com/fenreren/giml/giml.bin");
+            writeFile(listTemplate, new File(propertiesDir, "giml.resources.list"));
 
             binary.finish(timestamp);
         } catch (Throwable t) {
@@ -229,7 +229,7 @@ public class CodeGenerator {
      * @param node The current node to be treated.
      * @throws GimlCompilerException If an error occurs.
      */
-    private void generateRoot(Node node) throws GimlCompilerException {
+    private void generateNode(Node node) throws GimlCompilerException {
         FactoryMethodGenerator factory = new FactoryMethodGenerator(node);
         Description description = factory.description;
         boolean isRoot = description.isRoot();
@@ -362,7 +362,7 @@ public class CodeGenerator {
         Iterator iter = elements.iterator();
         while (iter.hasNext()) {
             Node element = (Node) iter.next();
-            generateRoot((Node) element.getChildren().get(0));
+            generateNode((Node) element.getChildren().get(0));
             emitNode(element, description, true, false);
         }
     }
@@ -370,9 +370,9 @@ public class CodeGenerator {
     /**
      * Emit binary information for the attributes of a node.
      */
-    private void emitNode(Node child, Description description, boolean isChild, boolean isIndex) throws GimlCompilerException {
+    private void emitNode(Node child, Description description, boolean isChild, boolean isRoot) throws GimlCompilerException {
         String name = null;
-        Attribute ids = null;
+        Attribute idAttribute = null;
         int refId = 0;
 
         // Retrieve the element name so as to retrieve
@@ -399,8 +399,8 @@ public class CodeGenerator {
             // Special case for ids, postpone it to later if there is one
             if (!isChild && attribute.getName().equalsIgnoreCase("id")) {
                 rejectTranslatable(name, attribute);
-                ids = attribute;
-                if (isIndex) {
+                idAttribute = attribute;
+                if (isRoot) {
                     // This is a root element and we already registered an ID for it.
                     // We need this ID so as to write the reference to the object in
                     // the binary file.
@@ -494,12 +494,12 @@ public class CodeGenerator {
                 }
             }
         }
-        if (ids != null) {
+        if (idAttribute != null) {
             // Write the id now (after the other attributes)
-            if (isIndex) {
+            if (isRoot) {
                 binary.writeString(String.valueOf(refId));
             } else {
-                binary.writeString(ids.getValue());
+                binary.writeString(idAttribute.getValue());
             }
         }
     }
@@ -525,13 +525,13 @@ public class CodeGenerator {
      *            name of the attribute
      * @param desc
      *            description this element is part of
-     * @param inIndex
+     * @param isChild
      *            flag indicating whether the attribute belongs to a child element of the description
      * @return the corresponding type
      */
-    public static Type attributeType(String tag, String name, Description desc, boolean inIndex) {
+    public static Type attributeType(String tag, String name, Description desc, boolean isChild) {
         try {
-            Type type = inIndex ? desc.getElementAttributeType(tag, name) : desc.getAttributeType(name);
+            Type type = isChild ? desc.getElementAttributeType(tag, name) : desc.getAttributeType(name);
 
             if (type == null) {
                 throw new GimlCompilerException(String.format("No type provided for the attribute '%s' in '%s' description",
@@ -609,12 +609,12 @@ public class CodeGenerator {
 
     private void writeFactoryProvider() {
         // Generate factory provider.
-        ST factory_provider = templates.getInstanceOf("GIMLFactoryProvider");
-        factory_provider.add("package", "com.fenreren.giml");
-        factory_provider.add("class", "GIMLFactoryProviderImpl");
+        ST factoryProvider = templates.getInstanceOf("GIMLFactoryProvider");
+        factoryProvider.add("package", "com.fenreren.giml");
+        factoryProvider.add("class", "GIMLFactoryProviderImpl");
 
         // Time stamp also written at the end of the binary file.
-        factory_provider.add("gimlBinaryId", timestamp);
+        factoryProvider.add("gimlBinaryId", timestamp);
 
         // Generate the factories allocation for the provider.
         int nfactories = factories.size();
@@ -624,27 +624,27 @@ public class CodeGenerator {
 
             // Create one elt for each factory.
             // The elt has the factory identifier, its method name and its method template.
-            factory_provider.addAggr("factories.{id, methodName, method}", new Object[] { new Integer(i),
+            factoryProvider.addAggr("factories.{id, methodName, method}", new Object[] { new Integer(i),
                     factory.methodName, methodST });
         }
 
-        writeFile(factory_provider, new File(gimlDir, "GIMLFactoryProviderImpl.java"));
+        writeFile(factoryProvider, new File(gimlDir, "GIMLFactoryProviderImpl.java"));
     }
 
     private void writeRootIdsInterface() {
-        ST root_ids = templates.getInstanceOf("GIMLRootIdsInterface");
-        root_ids.add("interfaceName", "RootIds");
-        root_ids.add("package", "com.fenreren.giml");
+        ST rootIdsInterface = templates.getInstanceOf("GIMLRootIdsInterface");
+        rootIdsInterface.add("interfaceName", "RootIds");
+        rootIdsInterface.add("package", "com.fenreren.giml");
 
         Map mangledIds = new HashMap();
         for (Iterator i = rootIds.keySet().iterator(); i.hasNext();) {
             String id = (String) i.next();
             mangledIds.put(toJavaIdentifier(id), Integer.toString(((Integer) rootIds.get(id)).intValue()));
         }
-        root_ids.add("idKeysValues", mangledIds);
+        rootIdsInterface.add("idKeysValues", mangledIds);
 
         // Write the interface in the same package as the generated document factory
-        writeFile(root_ids, new File(gimlDir, "RootIds.java"));
+        writeFile(rootIdsInterface, new File(gimlDir, "RootIds.java"));
     }
 
     private static void writeFile(ST template, File outputFile) {
