@@ -123,7 +123,6 @@ public class CssGenerator
         processSheet(sheet);
       }
       
-      File baseFolder = outputDir;
       // Primary template group. It deals with the content of the class that will eventually collect all the CSS style logic
       final STGroup rootTemplates = new STGroupFile("com/fenreren/giml/cssgenerator/template.stg");
       rootTemplates.registerRenderer(String.class, new StringRenderer());
@@ -134,7 +133,7 @@ public class CssGenerator
       // Insert style generated logic
       mainTemplate.add("style", styleDeclaration.getWriter().toString());
       // Create the java file that will contain all styles
-      final File resultFile = new File(baseFolder, targetPackage.replace('.', '/') + "/" + className + ".java");
+      final File resultFile = new File(outputDir, targetPackage.replace('.', '/') + "/" + className + ".java");
       resultFile.getParentFile().mkdirs();
       resultFile.createNewFile();
       // Write the java source file

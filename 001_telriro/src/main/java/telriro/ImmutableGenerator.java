@@ -148,9 +148,9 @@ public final class ImmutableGenerator
     int maxId = 0;
     for (Iterator it = messageIds.entrySet().iterator(); it.hasNext();) {
       Map.Entry entry = (Map.Entry) it.next();
-      int iid = ((Integer) entry.getValue()).intValue();
-      if (((Integer) entry.getValue()).intValue() > maxId) {
-        maxId = iid;
+      int id = ((Integer) entry.getValue()).intValue();
+      if (id > maxId) {
+        maxId = id;
       }
     }
     return maxId;
@@ -164,7 +164,7 @@ public final class ImmutableGenerator
   private String findKeyById(Integer id) {
     for (Iterator it = messageIds.entrySet().iterator(); it.hasNext();) {
       Map.Entry entry = (Map.Entry) it.next();
-      if (((Integer) entry.getValue()).equals(id)) {
+      if (entry.getValue().equals(id)) {
         return (String) entry.getKey();
       }
     }
@@ -179,14 +179,14 @@ public final class ImmutableGenerator
     this.binaryBuffer = new CountingByteArrayOutputStream();
     this.stringOffsets = new HashMap();
     final ST nlsImmutable = templates.getInstanceOf("NLSImmutable");
-    final ST encodingInfo = templates.getInstanceOf("NLSLocale");
-    encodingInfo.add("name", baseName + "_locales");
-    encodingInfo.add("entryCount", new Integer(locales.length));
-    // Prepare encoding names
+    final ST localeNames = templates.getInstanceOf("NLSLocale");
+    localeNames.add("name", baseName + "_locales");
+    localeNames.add("entryCount", new Integer(locales.length));
+    // Prepare the locale names
     for (int i = 0 ; i < locales.length ; i++) {
       NlsLocale locale = locales[i];
-      int encodingNameOffset = appendString(locale.getName());
-      encodingInfo.add("positions", new Integer(encodingNameOffset));
+      int nameOffset = appendString(locale.getName());
+      localeNames.add("positions", new Integer(nameOffset));
       // Prepare translations to be later rendered into the binary part
       ST localeEntry = templates.getInstanceOf("NLSLocale");
       localeEntry.add("name", baseName + "_" + locale.getName());
@@ -210,7 +210,7 @@ public final class ImmutableGenerator
       // Add the locale to the Nls Immutable
       nlsImmutable.add("locales", localeEntry);
     }
-    nlsImmutable.add("localeNames", encodingInfo);
+    nlsImmutable.add("localeNames", localeNames);
     // Flushes the xml part
     File xmlFile = new File(outputDir, baseName + ".xml");
     render(nlsImmutable, xmlFile);
@@ -269,9 +269,9 @@ public final class ImmutableGenerator
    * @return  the position where the just appended string starts
    */
   private int appendString(String data) {
-    final Integer storedString = (Integer) stringOffsets.get(data);
-    if (storedString != null) {
-      return storedString.intValue();
+    final Integer storedOffset = (Integer) stringOffsets.get(data);
+    if (storedOffset != null) {
+      return storedOffset.intValue();
     }
     final byte[] encodedName = encoder.encode(data);
     final int offset = binaryBuffer.getCount();
