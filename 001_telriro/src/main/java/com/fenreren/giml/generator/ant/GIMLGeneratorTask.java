@@ -73,11 +73,11 @@ public class GIMLGeneratorTask extends Task {
             documentReader = new DocumentReader( _rootGIMLFile, _moduleIncludeDirectories );
             documentReader.setOptions( _parserOptions );
 
-            final Document model0;
+            final Document module;
             final Document prepared;
 
-            model0 = documentReader.compile();
-            prepared = GIMLModelFactory.createGIMLDocument( model0 );
+            module = documentReader.compile();
+            prepared = GIMLModelFactory.createGIMLDocument( module );
 
             final Document model;
 

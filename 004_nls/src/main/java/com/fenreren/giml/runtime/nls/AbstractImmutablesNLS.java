@@ -41,18 +41,18 @@ public abstract class AbstractImmutablesNLS extends NLS {
 		if (this.header == null && this.locales == null) {
 			this.header = header.toLowerCase();
 
-			int[] _locales = getPositions(LOCALES_IMMUTABLES_SUFFIX);
+			int[] localePositions = getPositions(LOCALES_IMMUTABLES_SUFFIX);
 
-			int length = _locales.length;
+			int length = localePositions.length;
 			this.locales = new String[length];
 			int i = -1;
 			while ((++i) < length) {
-				int pos = _locales[i];
+				int pos = localePositions[i];
 				if (pos < 0) {
 					throw new IllegalArgumentException("Invalid locale position found ("
 							+ pos + ")");
 				}
-				locales[i] = decodeString(startAddress() + _locales[i]);
+				locales[i] = decodeString(startAddress() + localePositions[i]);
 			}
 
 			String defaultLocale = System.getProperty(NLS_DEFAULT_LOCALE);
